@@ -220,9 +220,9 @@ public class GerenxinxiActivity extends Activity implements View.OnClickListener
 						SharedPreferences.Editor editor = sp.edit();
 						try {
 							String lx = sp.getString("loginType", "");
-							// The two branches read the same fields but decode codes in opposite
-							// ways. With loginType "4", sex "0" shows 男 and isTrain "0" shows 已参加;
-							// with "0" both are reversed. Any other loginType leaves every field
+							// The two branches read the same fields and decode them alike: sex "0"
+							// shows 男 and isTrain "0" shows 已参加, as every screen sends them.
+							// Any other loginType leaves every field
 							// untouched, and the finally block still hides the spinner.
 							if(lx.equals("4")){
 								String code = response.getString("code");
@@ -364,11 +364,9 @@ public class GerenxinxiActivity extends Activity implements View.OnClickListener
 										editor.putString("xingbie", xingbie).commit();
 										
 										if(xingbie != null){
-											// Under loginType "0", sex "1" means 男. This is the
-											// reverse of the "4" branch above.
-											if(xingbie.equals("1")){
+											if(xingbie.equals("0")){
 												sexy_.setText("男");
-											}else if (xingbie.equals("0")){
+											}else if (xingbie.equals("1")){
 												sexy_.setText("女");
 											}
 											
@@ -392,9 +390,9 @@ public class GerenxinxiActivity extends Activity implements View.OnClickListener
 										String peixun = jse.getString("isTrain");
 										editor.putString("peixun", peixun).commit();
 										if(peixun != null){
-											if(peixun.equals("1")){
+											if(peixun.equals("0")){
 												user_peixun_tv.setText("已参加");
-											}else if(peixun.equals("0")){
+											}else if(peixun.equals("1")){
 												user_peixun_tv.setText("未参加");
 											}
 											

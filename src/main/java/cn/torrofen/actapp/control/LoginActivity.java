@@ -61,7 +61,7 @@ public class LoginActivity extends Activity implements OnClickListener {
     private ImageView weixin, qq, weibo;//第三方登录图标
     private Button login;
     private ProgressBar pbDialog;//进度条
-    private String key = "YOUR_KEY";//DES加密得key
+    private String key = "DES_KEY_PLACEHOLDER";//DES加密得key
     private long mExitTime;//双击退出
     private TimeCount time;//倒计时
     private String token_s = "";//保存token

@@ -84,7 +84,7 @@ public class YindaoActivity extends FragmentActivity {
 			login.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Intent intent = new Intent(YindaoActivity.this,Login_yindaoActivity.class);
+					Intent intent = new Intent(YindaoActivity.this,LoginActivity.class);
 					startActivity(intent);
 				}
 			});
