@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.torrofen.actapp.server.ActServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,9 +60,14 @@ public class AppStart {
                 launchers.get(0).activityInfo.name));
         log("application " + RuntimeEnvironment.getApplication().getClass().getName());
 
-        for (int run = 1; run <= 2; run++) {
-            log("launch " + run);
-            follow(launch, outDir, run);
+        ActServer server = ActServer.start(); // the server's replacement, in-process
+        try {
+            for (int run = 1; run <= 2; run++) {
+                log("launch " + run);
+                follow(launch, outDir, run);
+            }
+        } finally {
+            server.stop();
         }
     }
 
