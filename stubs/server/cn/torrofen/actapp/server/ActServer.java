@@ -435,6 +435,8 @@ public final class ActServer {
             totals[q.type()]++;
             counts.get(q.type()).merge(q.classify(), 1, Integer::sum);
         }
+        // No queries: an answer without a result, which ChaxuntongjiActivity draws as its placeholder ring.
+        if (totals[0] + totals[1] + totals[2] + totals[3] == 0) return obj("code", "1", "message", "暂无查询记录");
         Map<String, Object> res = new LinkedHashMap<>();
         for (int type : new int[] {1, 0, 3, 2}) { // mathematics, english, scinece, reading
             List<Object> list = new ArrayList<>(); // most queried first

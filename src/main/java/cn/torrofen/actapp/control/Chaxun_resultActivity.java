@@ -460,6 +460,7 @@ public class Chaxun_resultActivity extends Activity implements View.OnClickListe
 						Chaxun_resultActivity.this.zan_im.setImageResource(R.drawable.zan_02);
 						Chaxun_resultActivity.this.zan_tv.setTextColor(Chaxun_resultActivity.this.getResources().getColorStateList(R.color.btn_h));
 						Chaxun_resultActivity.this.zan_tv.setText(zannum);
+						isPraise="1";
 					}
 				} catch (Exception e) {
 				}

@@ -232,8 +232,9 @@ public class JiexichaxunActivity extends Activity implements View.OnClickListene
 						// Stores the label captured at click time, not the value returned by the
 						// server.
 						spr.edit().putString("bianhao",st_bh).commit();
-						// imgUrl is only overwritten for a non-empty image; otherwise it keeps the
-						// value from an earlier query in this activity.
+						// imgUrl is set only for a non-empty image; a question without one clears
+						// it, so the result screen hides the picture.
+						imgUrl=null;
 						if (!jso.getString("subjectImage").equals("")){
 							imgUrl=jso.getString("subjectImage");
 						}

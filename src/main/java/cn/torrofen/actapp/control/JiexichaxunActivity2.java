@@ -258,8 +258,9 @@ public class JiexichaxunActivity2 extends Activity implements OnClickListener {
                                 // from the response.
                                 sp.edit().putString("bianhao", st_bh).commit();
                                 // imgUrl is a field and is set only for a non-empty image. A
-                                // response without an image therefore leaves the URL from an
-                                // earlier query on this screen in place.
+                                // response without an image clears it, so the result screen
+                                // hides the picture.
+                                imgUrl = null;
                                 if (!jso.getString("subjectImage").equals("")) {
                                     imgUrl = jso.getString("subjectImage");
                                 }

@@ -12,11 +12,11 @@ public class CommonUtils {
 	private static long lastClickTime = -1;
 
 	/**
-	 * 防止连续点击：距上次有效点击不足500毫秒时返回true
+	 * 防止连续点击：距上次有效点击不足500毫秒时返回true（时钟回拨时不算）
 	 */
 	public static synchronized boolean isFastDoubleClick() {
 		long time = SystemClock.elapsedRealtime();
-		if (lastClickTime >= 0 && time - lastClickTime < INTERVAL) {
+		if (lastClickTime >= 0 && time >= lastClickTime && time - lastClickTime < INTERVAL) {
 			return true;
 		}
 		lastClickTime = time;
