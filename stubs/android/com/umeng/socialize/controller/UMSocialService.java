@@ -141,14 +141,14 @@ public class UMSocialService {
 	}
 
 	/** The account last given for this platform, or null. */
-	public static String getAccount(SHARE_MEDIA platform) {
+	private static String getAccount(SHARE_MEDIA platform) {
 		synchronized (ACCOUNTS) {
 			return ACCOUNTS.get(platform);
 		}
 	}
 
 	/** The stable uid (also openid / unionid) answered for an account on a platform. */
-	public static String uidFor(SHARE_MEDIA platform, String account) {
+	private static String uidFor(SHARE_MEDIA platform, String account) {
 		byte[] key = (platform.name() + ":" + account).getBytes(StandardCharsets.UTF_8);
 		return UUID.nameUUIDFromBytes(key).toString().replace("-", "");
 	}

@@ -1,17 +1,9 @@
-// Stand-in base for the social sign-in SDK's platform handlers: keeps the app id/key and target url
-// and records which platforms were added.
+// Stand-in base for the social sign-in SDK's platform handlers: keeps the app id/key and target url.
 package com.umeng.socialize.sso;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import java.util.Collections;
-import java.util.EnumSet;
-import java.util.Set;
-
 public abstract class PlatformHandler {
-	/** Platforms whose handler has been added with addToSocialSDK(). */
-	public static final Set<SHARE_MEDIA> ADDED = Collections.synchronizedSet(EnumSet.noneOf(SHARE_MEDIA.class));
-
 	protected final SHARE_MEDIA platform;
 	protected final String appId;
 	protected final String appKey;
@@ -23,15 +15,11 @@ public abstract class PlatformHandler {
 		this.appKey = appKey;
 	}
 
-	public SHARE_MEDIA getPlatform() {
-		return platform;
-	}
-
 	public void setTargetUrl(String url) {
 		targetUrl = url;
 	}
 
+	/** Nothing to register with: the sign-in dialog serves every platform. */
 	public void addToSocialSDK() {
-		ADDED.add(platform);
 	}
 }

@@ -81,11 +81,6 @@ public class PieChart extends View {
 		return touchEnabled;
 	}
 
-	/** The highlighted slices (at most one here), or null. */
-	public Highlight[] getHighlighted() {
-		return highlighted;
-	}
-
 	/** Sets the highlight without calling the listener; null or empty clears it. */
 	public void highlightValues(Highlight[] highs) {
 		highlighted = highs == null || highs.length == 0 || !valid(highs[0]) ? null : highs;
