@@ -205,6 +205,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 	}
 
+	// 按下：记下起点，还没有拉动
+	private void startGesture(MotionEvent ev) {
+		initialX = ev.getX();
+		initialY = ev.getY();
+		lastY = initialY;
+		pullDirection = PULL_NONE;
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (mode == Mode.DISABLED) {
@@ -212,10 +220,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			initialX = ev.getX();
-			initialY = ev.getY();
-			lastY = initialY;
-			pullDirection = PULL_NONE;
+			startGesture(ev);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (pullDirection == PULL_NONE) {
@@ -237,10 +242,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			// 里面的View没接住按下（如点在空白处）时从这里开始
-			initialX = ev.getX();
-			initialY = ev.getY();
-			lastY = initialY;
-			pullDirection = PULL_NONE;
+			startGesture(ev);
 			return isReadyForPullStart() || isReadyForPullEnd();
 		case MotionEvent.ACTION_MOVE:
 			if (pullDirection == PULL_NONE) {
