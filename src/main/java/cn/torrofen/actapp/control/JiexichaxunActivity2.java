@@ -335,10 +335,15 @@ public class JiexichaxunActivity2 extends Activity implements OnClickListener {
                     token_s = sp.getString("token", "");
                     bianhao = timu_num_ed.getText().toString();
                     st_bh = og_tv.getText().toString();
-                    // The range and zero checks below depend on this parse, so the field must hold
-                    // a decimal integer. Empty or non-numeric text makes parseInt throw before any
-                    // check runs.
-                    int BH = Integer.parseInt(bianhao);
+                    // The range and zero checks below depend on this parse. Empty or non-numeric
+                    // text ends the click silently, with only the progress bar hidden.
+                    int BH;
+                    try {
+                        BH = Integer.parseInt(bianhao);
+                    } catch (NumberFormatException e) {
+                        pbDialog.setVisibility(View.INVISIBLE);
+                        break;
+                    }
                     // This compares the raw text, not BH, so only the exact string "0" gets this
                     // message.
                     if (bianhao.equals("0")) {

@@ -506,7 +506,7 @@ public class LoginActivity extends Activity implements OnClickListener {
                         editor.putString("phoneNum", phoneNum).commit();
 
 
-                        jse.getString("loginType");//第三方登录类型
+                        editor.putString("loginType", jse.getString("loginType")).commit();//第三方登录类型
                     }
                 } catch (Exception e) {
 

@@ -22,6 +22,7 @@ public class Player implements MediaPlayer.OnPreparedListener,
 	public Timer mTimer = new Timer(true);
 	private SeekBar seekBar;
 	private boolean prepared = false;
+	private String url;
 	private Handler handler = new Handler(Looper.getMainLooper());
 
 	public Player(SeekBar seekBar) {
@@ -65,14 +66,18 @@ public class Player implements MediaPlayer.OnPreparedListener,
 	};
 
 	/**
-	 * 播放网络音频：准备完成后自动开始
+	 * 播放网络音频：准备完成后自动开始；地址已加载时保持原状，play()从暂停处继续
 	 */
 	public void playUrl(String url) {
+		if (url != null && url.equals(this.url)) {
+			return;
+		}
 		try {
 			prepared = false;
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(url);
 			mediaPlayer.prepareAsync();
+			this.url = url;
 		} catch (Exception e) {
 			LogUtils.e("Player playUrl: " + e);
 		}

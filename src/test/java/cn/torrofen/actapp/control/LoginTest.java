@@ -49,6 +49,7 @@ public class LoginTest extends ServerTest {
 
 	@Test
 	public void qqLoginAsksForTheAccountAndTheServerKeepsThatUser() {
+		Api.prefs().edit().putString("loginType", "0").commit();
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		login.findViewById(R.id.imageView_qq).performClick();
 		signInAs("alice");
@@ -56,6 +57,7 @@ public class LoginTest extends ServerTest {
 
 		SharedPreferences sp = Api.prefs();
 		assertEquals("1", sp.getString("sftype", ""));
+		assertEquals("1", sp.getString("loginType", ""));
 		assertEquals("alice", sp.getString("screen_name", ""));
 		assertEquals("alice", server.profile(sp.getString("uid", "")).get("nickName"));
 		assertTrue(sp.getBoolean("islogin", false));

@@ -103,11 +103,14 @@ public class QuestionTest extends ServerTest {
 	public void theNumberIsCheckedBeforeAndByTheServer() {
 		JiexichaxunActivity og = Robolectric.setupActivity(JiexichaxunActivity.class);
 		pumpUntil(() -> "OG 2015".equals(text(og, R.id.OG_tv)), 15000);
-		type(og.findViewById(R.id.timu_num), "7");
-		type(og.findViewById(R.id.timu_num), "");
-		click(og.findViewById(R.id.jiexi_chaxun_btn));
-		idleInFrames(1000);
-		assertNull(shadowOf(og).getNextStartedActivity());
+		for (Activity screen : new Activity[] {og, Robolectric.setupActivity(JiexichaxunActivity2.class)}) {
+			type(screen.findViewById(R.id.timu_num), "7");
+			type(screen.findViewById(R.id.timu_num), "");
+			click(screen.findViewById(R.id.jiexi_chaxun_btn));
+			idleInFrames(1000);
+			assertNull(shadowOf(screen).getNextStartedActivity());
+			assertEquals(View.INVISIBLE, screen.findViewById(R.id.qingli_pb_cx).getVisibility());
+		}
 		type(og.findViewById(R.id.timu_num), "0");
 		assertEquals("题号不能为0！", toastOf(() -> click(og.findViewById(R.id.jiexi_chaxun_btn))));
 		idleInFrames(1000);
@@ -164,6 +167,13 @@ public class QuestionTest extends ServerTest {
 		result.findViewById(R.id.bofang_im).performClick();
 		assertFalse(player.isPlaying());
 		assertEquals(R.drawable.play, shadowOf(((ImageView) result.findViewById(R.id.bofang_im)).getDrawable()).getCreatedFromResId());
+		int paused = player.getCurrentPosition();
+		idleInFrames(1000);
+		result.findViewById(R.id.bofang_im).performClick();
+		assertTrue(player.isPlaying());
+		assertTrue(player.getCurrentPosition() >= paused);
+		idleInFrames(600);
+		result.findViewById(R.id.bofang_im).performClick();
 
 		result.findViewById(R.id.chaxun_result_fankui).performClick();
 		Intent feedback = nextStarted(result);
