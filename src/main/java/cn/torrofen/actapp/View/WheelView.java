@@ -100,15 +100,9 @@ public class WheelView extends ScrollView {
 			selectedIndex = 0;
 			return;
 		}
-		int index = clamp(position);
-		boolean changed = index != selectedIndex;
-		selectedIndex = index;
-		refreshColors(index);
+		select(clamp(position));
 		pendingScroll = true;
 		applyScroll();
-		if (changed && listener != null) {
-			listener.onSelected(index, items.get(index));
-		}
 	}
 
 	/** 当前选中的内容，列表为空时为"" */
