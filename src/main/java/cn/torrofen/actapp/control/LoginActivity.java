@@ -146,7 +146,7 @@ public class LoginActivity extends Activity implements OnClickListener {
             }
 
             public void afterTextChanged(Editable s) {
-                clean_mima_im.setVisibility(View.GONE);
+                if (TextUtils.isEmpty(s)) clean_mima_im.setVisibility(View.GONE);
                 login.setEnabled(true);
                 login.setBackgroundResource(R.drawable.btn_y_selector);
             }
@@ -414,6 +414,7 @@ public class LoginActivity extends Activity implements OnClickListener {
                         Toast.makeText(LoginActivity.this, "用户名和密码不能为空", Toast.LENGTH_SHORT).show();
                         login.setEnabled(false);
                         pbDialog.setVisibility(View.GONE);
+                        time.cancel();
                     } else {
                         try {
                             mima_s = DesAndBase64Util.encrypt(pwd, key);
@@ -560,6 +561,7 @@ public class LoginActivity extends Activity implements OnClickListener {
                     }
                     if (code.equals("0")) {
                         pbDialog.setVisibility(View.GONE);
+                        time.cancel();
                         if (islogin) {
                             Toast.makeText(LoginActivity.this, "登录信息已失效，请重新登录！", Toast.LENGTH_SHORT).show();
                         } else {
@@ -596,6 +598,7 @@ public class LoginActivity extends Activity implements OnClickListener {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 pbDialog.setVisibility(View.GONE);
+                time.cancel();
                 login.setEnabled(true);
                 Toast.makeText(LoginActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }

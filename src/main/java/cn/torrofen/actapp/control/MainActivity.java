@@ -329,6 +329,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		LogUtils.i("onDestroy");
 	}
 	@Override

@@ -132,7 +132,6 @@ public class ZhaohuiActivity extends Activity implements OnClickListener {
 		case R.id.fasong_btn:
 			String shoujihao = number.getText().toString();// 获取到的输入的手机号
 			String yanzhenma = yanzhengma.getText().toString();// 获取到的输入的验证码
-			pbDialog.setVisibility(View.VISIBLE);
 
 			String reg = "^((13[0-9])|(14[7])|(15[^4,\\D])|(17[0-9])|(18[0,0-9]))\\d{8}$";
 			Pattern pattern = Pattern.compile(reg);
@@ -143,6 +142,7 @@ public class ZhaohuiActivity extends Activity implements OnClickListener {
 					&& !TextUtils.isEmpty(yanzhengma.getText().toString())) {
 				if (b) {
 					if (CheckUtil.checkNum(yanzhenma, checkNum)) {
+						pbDialog.setVisibility(View.VISIBLE);
 						sendyz(shoujihao); // 通过验证码的请求
 					} else { // 验证码不一致
 						Toast.makeText(ZhaohuiActivity.this, "验证码错误",

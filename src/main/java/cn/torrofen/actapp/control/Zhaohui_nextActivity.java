@@ -76,7 +76,7 @@ public class Zhaohui_nextActivity extends Activity implements OnClickListener{
 		next_send_btn = (Button) findViewById(R.id.zhaohui_next_send_btn);
 		phonenum = (TextView) findViewById(R.id.zhaohui_next_phonenum);
 		if (phonenum_s != null) {
-			phonenum.setText(phonenum_s.replace(phonenum_s.substring(4, 7), "***"));
+			phonenum.setText(phonenum_s.substring(0, 4) + "***" + phonenum_s.substring(7));
 		}
 		top_right_tv.setVisibility(View.GONE);
 		top_center.setText("找回密码");
@@ -161,12 +161,14 @@ public class Zhaohui_nextActivity extends Activity implements OnClickListener{
 					object.getString("verifyCode");
 
 				} catch (Exception e) {
+					Toast.makeText(Zhaohui_nextActivity.this, response.optString("message"), Toast.LENGTH_SHORT).show();
 				}
 			};
 
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				Toast.makeText(Zhaohui_nextActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
 			};
 
 		});
@@ -181,6 +183,11 @@ public class Zhaohui_nextActivity extends Activity implements OnClickListener{
     	super.onPause();
     	MobclickAgent.onPageEnd("Zhaohui_nextActivity");
     	MobclickAgent.onPause(this);
+    }
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	time.cancel();
     }
     
 	//验证码区域的内部类 

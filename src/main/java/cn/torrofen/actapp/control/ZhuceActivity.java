@@ -185,10 +185,12 @@ private void huoqu(String phonenum){
 						JSONObject object = new JSONObject(result);
 						object.getString("verifyCode");
 					} catch (Exception e) {
+						Toast.makeText(ZhuceActivity.this, response.optString("message"), Toast.LENGTH_SHORT).show();
 					}
 	         	 }
 	       	   public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-	       		   super.onFailure(statusCode, headers, throwable, errorResponse);};
+	       		   super.onFailure(statusCode, headers, throwable, errorResponse);
+	       		   Toast.makeText(ZhuceActivity.this, "网络请求失败！",Toast.LENGTH_SHORT).show();};
 	       		   
 	       	  
 	       	   

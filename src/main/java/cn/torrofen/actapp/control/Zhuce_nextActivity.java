@@ -57,7 +57,7 @@ public class Zhuce_nextActivity extends Activity implements OnClickListener{
 		phoneNum=getIntent().getStringExtra("phonenum");
 		zhuce_next_phonenum=(TextView)findViewById(R.id.zhuce_next_phonenum);
 		if(phoneNum!=null){
-			zhuce_next_phonenum.setText(phoneNum.replace(phoneNum.substring(4, 7), "***"));
+			zhuce_next_phonenum.setText(phoneNum.substring(0, 4) + "***" + phoneNum.substring(7));
 		}
 		top_center=(TextView)findViewById(R.id.top_tv);
 		top_center.setText("用户注册");
@@ -92,6 +92,8 @@ public class Zhuce_nextActivity extends Activity implements OnClickListener{
 				if(!mima.getText().toString().equals("")){
 					zhuce_next.setEnabled(true);
 					zhuce_next.setBackgroundResource(R.drawable.btn_y_selector);
+				}else{
+					zhuce_next.setEnabled(false);
 				}
 			}
 		});
@@ -164,13 +166,14 @@ public class Zhuce_nextActivity extends Activity implements OnClickListener{
 					
 					
 				} catch (Exception e) {
-					
+					Toast.makeText(Zhuce_nextActivity.this, response.optString("message"), Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				Toast.makeText(Zhuce_nextActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
 			}
 		});
 		
@@ -209,7 +212,8 @@ public class Zhuce_nextActivity extends Activity implements OnClickListener{
 						}
 						
 					} catch (Exception e) {
-						
+						pbDialog.setVisibility(View.GONE);
+						Toast.makeText(Zhuce_nextActivity.this, response.optString("message"), Toast.LENGTH_SHORT).show();
 					}
 				}
 				@Override
@@ -253,5 +257,10 @@ public class Zhuce_nextActivity extends Activity implements OnClickListener{
 	    MobclickAgent.onPageEnd("Zhuce_nextActivity");
 	     MobclickAgent.onPause(this);
 	
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
 	}
 }

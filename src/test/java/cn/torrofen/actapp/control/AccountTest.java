@@ -23,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Set;
 
 /** Logout from both profile screens, and the main screen's tabs and background login. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +57,14 @@ public class AccountTest extends ServerTest {
 	}
 
 	@Test
-	public void mainShowsQuestionsFirstEachTabShowsItsPageAndTheTimerLogsInAgain() throws Exception {
+	public void mainShowsQuestionsFirstEachTabShowsItsPageAndTheTimerLogsInAgainUntilMainCloses() throws Exception {
 		Api.signIn(server, "13600002222", "pw");
 		String token = Api.prefs().getString("token", "");
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		Thread timer = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
 		assertTab(main, main.timujiexiFragment, R.id.timu_im, R.drawable.timujiexi_02, R.id.timu_tv);
 
 		click(main.findViewById(R.id.danci_ll));
@@ -71,6 +78,9 @@ public class AccountTest extends ServerTest {
 
 		pumpUntil(() -> !token.equals(Api.prefs().getString("token", "")), 15000);
 		assertEquals(server.uidOfPhone("13600002222"), Api.prefs().getString("uid", ""));
+		controller.pause().stop().destroy();
+		timer.join(5000);
+		assertFalse(timer.isAlive());
 	}
 
 	private static void assertTab(MainActivity main, Fragment shown, int icon, int onIcon, int label) {

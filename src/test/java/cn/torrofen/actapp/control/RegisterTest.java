@@ -72,6 +72,10 @@ public class RegisterTest extends ServerTest {
 		type(form.findViewById(R.id.zhuce_next_imyanzheng_ed), digits(captcha) + "1");
 		type(form.findViewById(R.id.zhuce_next_mima_ed), "secret1");
 		assertEquals("验证码错误", toastOf(() -> click(form.findViewById(R.id.zhuce_next_send_btn_send))));
+		type(form.findViewById(R.id.zhuce_next_imyanzheng_ed), digits(captcha));
+		type(form.findViewById(R.id.zhuce_next_dxyanzheng_ed), "123456");
+		assertEquals("请先获取验证码", toastOf(() -> click(form.findViewById(R.id.zhuce_next_send_btn_send))));
+		assertEquals(View.GONE, form.findViewById(R.id.qingli_pb_zhuce_next).getVisibility());
 		assertEquals(null, server.uidOfPhone("13800003333"));
 	}
 
