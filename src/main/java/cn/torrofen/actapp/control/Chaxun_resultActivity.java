@@ -184,7 +184,6 @@ public class Chaxun_resultActivity extends Activity implements View.OnClickListe
 			timer = new Timer();
 			
 			 TimerTask task = new TimerTask() {
-				int i=1;
 				@Override
 				public void run() {
 					Message msg = new Message();
@@ -202,7 +201,9 @@ public class Chaxun_resultActivity extends Activity implements View.OnClickListe
 
 					}
 					handler.sendMessage(msg);
-					if(i==tm) {
+					// Stops on the tick that reaches the audio length, the one on which the handler
+					// resets the screen.
+					if(msg.what==tm) {
 						timer.cancel();
 	                }
 				}

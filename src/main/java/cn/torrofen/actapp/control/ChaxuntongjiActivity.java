@@ -555,7 +555,7 @@ public class ChaxuntongjiActivity extends Activity implements
 				Context.MODE_PRIVATE);
 
 		String token_s = preferences.getString("token", "");
-		Log.i("zm9316", "统计：" + token_s);
+		Log.i("zm9316", "统计：" + time);
 		RequestParams params = new RequestParams();
 		params.put("token", token_s);
 		params.put("time", time);
@@ -710,12 +710,11 @@ public class ChaxuntongjiActivity extends Activity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returning true consumes every key. Only back has an effect, which is to finish the
-		// activity.
+		// Back finishes the activity and is consumed; other keys go on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

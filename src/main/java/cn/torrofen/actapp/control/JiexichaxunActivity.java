@@ -90,9 +90,9 @@ public class JiexichaxunActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Shows the clear icon on every change; afterTextChanged hides it again while text
-				// remains, so it stays visible only once the field becomes empty.
-				clean_chaxun.setVisibility(View.VISIBLE);
+				// Hides the clear icon on every change; afterTextChanged shows it again while text
+				// remains, so it is hidden only once the field becomes empty.
+				clean_chaxun.setVisibility(View.GONE);
 				clean_chaxun.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -107,7 +107,7 @@ public class JiexichaxunActivity extends Activity implements View.OnClickListene
 					// The query button is enabled on the first non-empty text and is never
 					// disabled here.
 					chaxun.setEnabled(true);
-					clean_chaxun.setVisibility(View.GONE);
+					clean_chaxun.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -267,6 +267,8 @@ public class JiexichaxunActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				pbDialog.setVisibility(View.GONE);
+				Toast.makeText(JiexichaxunActivity.this,"网络请求失败！",Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -309,11 +311,11 @@ public class JiexichaxunActivity extends Activity implements View.OnClickListene
 				reading_btn.setSelected(false);
 				break;
 			case R.id.jiexi_chaxun_btn:
-				pbDialog.setVisibility(View.VISIBLE);
 				final Dialog selectDialog;
-				// The progress bar is already visible before this check, so a rejected fast click
-				// leaves it shown.
+				// The progress bar is shown only after this check, so a rejected fast click leaves
+				// it as it was.
 				if(!CommonUtils.isFastDoubleClick()){
+					pbDialog.setVisibility(View.VISIBLE);
 					token_s=getSharedPreferences("login",Activity.MODE_PRIVATE).getString("token","");
 					bianhao=timu_num_ed.getText().toString();
 					st_bh=og_tv.getText().toString();
@@ -464,10 +466,10 @@ public class JiexichaxunActivity extends Activity implements View.OnClickListene
 	}
 	@Override  
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  
-	  // Back finishes the activity. Returning true consumes every key, not only Back.
+	  // Back finishes the activity and is consumed; other keys go on to the default handling.
 	  if (keyCode == KeyEvent.KEYCODE_BACK ) {  
 		  finish();
 	  }
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	} 
 }

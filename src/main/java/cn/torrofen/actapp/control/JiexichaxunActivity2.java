@@ -88,11 +88,11 @@ public class JiexichaxunActivity2 extends Activity implements OnClickListener {
         timu_num_ed = (EditText) findViewById(R.id.timu_num);
         clean_chaxun = (ImageView) findViewById(R.id.clean_tihao);
         // onTextChanged runs before afterTextChanged. For non-empty text the clear icon therefore
-        // ends hidden, and it stays visible only once the field becomes empty.
+        // ends visible, and it is hidden only once the field becomes empty.
         timu_num_ed.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                clean_chaxun.setVisibility(View.VISIBLE);
+                clean_chaxun.setVisibility(View.GONE);
                 clean_chaxun.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -112,7 +112,7 @@ public class JiexichaxunActivity2 extends Activity implements OnClickListener {
                     // The query button is only ever enabled here, never disabled again when the
                     // text is cleared.
                     chaxun.setEnabled(true);
-                    clean_chaxun.setVisibility(View.GONE);
+                    clean_chaxun.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -297,6 +297,8 @@ public class JiexichaxunActivity2 extends Activity implements OnClickListener {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
+                        pbDialog.setVisibility(View.GONE);
+                        Toast.makeText(JiexichaxunActivity2.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
                     }
 
                 });
@@ -328,8 +330,8 @@ public class JiexichaxunActivity2 extends Activity implements OnClickListener {
                         .setPositiveButton("确认", null).show();
                 break;
             case R.id.jiexi_chaxun_btn:
-                pbDialog.setVisibility(View.VISIBLE);
                 if (!CommonUtils.isFastDoubleClick()) {
+                    pbDialog.setVisibility(View.VISIBLE);
                     SharedPreferences sp = getSharedPreferences("login",
                             MODE_PRIVATE);
                     token_s = sp.getString("token", "");
@@ -533,9 +535,8 @@ public class JiexichaxunActivity2 extends Activity implements OnClickListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK)
             finish();
-        // This returns true for every key, so no key event reaches the default handling. Back
-        // finishes the screen.
-        return true;
+        // Back finishes the screen and is consumed; other keys go on to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 }

@@ -41,6 +41,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** 题目解析: the tab, the OG / RT query screens, the result screen and feedback on a question. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +129,21 @@ public class QuestionTest extends ServerTest {
 	}
 
 	@Test
+	public void aQueryThatCannotReachTheServerEndsWithAMessageOnBothScreens() {
+		JiexichaxunActivity og = Robolectric.setupActivity(JiexichaxunActivity.class);
+		pumpUntil(() -> "OG 2015".equals(text(og, R.id.OG_tv)), 15000);
+		JiexichaxunActivity2 rt = Robolectric.setupActivity(JiexichaxunActivity2.class);
+		pumpUntil(() -> "RT 1".equals(text(rt, R.id.OG_tv)), 15000);
+		server.stop();
+		for (Activity screen : new Activity[] {og, rt}) {
+			idleInFrames(1000);
+			type(screen.findViewById(R.id.timu_num), "1");
+			assertEquals("网络请求失败！", toastOf(() -> click(screen.findViewById(R.id.jiexi_chaxun_btn))));
+			assertEquals(View.GONE, screen.findViewById(R.id.qingli_pb_cx).getVisibility());
+		}
+	}
+
+	@Test
 	public void theResultShowsTheQuestionTakesOnePraisePlaysTheAudioAndTakesFeedback() throws Exception {
 		JiexichaxunActivity og = Robolectric.setupActivity(JiexichaxunActivity.class);
 		pumpUntil(() -> "OG 2015".equals(text(og, R.id.OG_tv)), 15000);
@@ -189,6 +206,36 @@ public class QuestionTest extends ServerTest {
 		send.findViewById(R.id.top_tijiao_tv).performClick();
 		assertEquals(Arrays.asList("[系列:OG 2015 类型:1 题号:1] 解析里的角度写错了"), FeedbackAgent.SENT);
 		assertTrue(send.isFinishing());
+	}
+
+	@Test
+	public void theAudioClockStopsWhenTheTrackEnds() {
+		JiexichaxunActivity og = Robolectric.setupActivity(JiexichaxunActivity.class);
+		pumpUntil(() -> "OG 2015".equals(text(og, R.id.OG_tv)), 15000);
+		og.findViewById(R.id.mathematics_btn).performClick();
+		Intent intent = query(og, "1");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Api.prefs().getString("subjectAudio", "")),
+				new ShadowMediaPlayer.MediaInfo(2000, 10));
+		Chaxun_resultActivity result = Robolectric.buildActivity(Chaxun_resultActivity.class, intent).setup().get();
+		idleInFrames(1000);
+		result.findViewById(R.id.bofang_im).performClick();
+		idleInFrames(2500);
+		ImageView play = (ImageView) result.findViewById(R.id.bofang_im);
+		pumpUntil(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.play, 15000);
+		Timer clock = ReflectionHelpers.getField(result, "timer");
+		// Only a cancelled Timer refuses a new task.
+		pumpUntil(() -> {
+			try {
+				clock.schedule(new TimerTask() {
+					@Override
+					public void run() {
+					}
+				}, 0);
+				return false;
+			} catch (IllegalStateException cancelled) {
+				return true;
+			}
+		}, 5000);
 	}
 
 	/** Types the number, taps 查询 and returns the result screen it opens. */

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** 历史查询统计: the pie chart of the user's queries, its tiles and slices, and the time range. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,13 +75,16 @@ public class StatisticsTest extends ServerTest {
 
 	@Test
 	public void aUserWithoutQueriesSeesThePlaceholderRing() throws Exception {
-		Api.signIn(server, "13400002222", "pw");
+		String token = Api.signIn(server, "13400002222", "pw").getString("token");
 		ChaxuntongjiActivity stats = Robolectric.setupActivity(ChaxuntongjiActivity.class);
 		PieChart chart = (PieChart) stats.findViewById(R.id.softdiyView1);
 		pumpUntil(() -> chart.getData() != null, 15000);
 		assertEquals("累计查询\n\n0次", chart.getCenterText());
 		assertEquals(1, chart.getData().getDataSet().getEntryCount());
 		assertFalse(chart.isTouchEnabled());
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains(token));
+		}
 	}
 
 	private static void query(String token, String series, String type, String number) throws Exception {
