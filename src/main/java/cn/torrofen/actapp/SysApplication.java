@@ -18,6 +18,7 @@ import com.baidu.location.LocationClientOption;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.push.FeedbackPush;
 
+import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -35,6 +36,7 @@ public class SysApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		// The application context is used so the client holds no Activity.
 		mLocationClient = new LocationClient(getApplicationContext());
 		mMyLocationListener = new MyLocationListener();
@@ -51,7 +53,7 @@ public class SysApplication extends Application {
 	}
 
 	public static final String TAG = "MyApp";
-	private List<Activity> mList = new LinkedList<Activity>();
+	private List<WeakReference<Activity>> mList = new LinkedList<WeakReference<Activity>>();
 	private static SysApplication instance;
 
 	@Override
@@ -104,19 +106,21 @@ public class SysApplication extends Application {
 	}
 
 	/**
-	 * Activities are kept in insertion order, and exit() finishes them in that order.
+	 * Activities are kept in insertion order, and exit() finishes them in that order. They are held
+	 * weakly, so a destroyed activity can still be collected.
 	 */
 	public void addActivity(Activity activity) {
-		mList.add(activity);
+		mList.add(new WeakReference<Activity>(activity));
 	}
 
 	/**
-	 * The finally block ends the process even if finishing an activity throws. Null entries are
-	 * skipped.
+	 * The finally block ends the process even if finishing an activity throws. Null entries, and
+	 * activities already collected, are skipped.
 	 */
 	public void exit() {
 		try {
-			for (Activity activity : mList) {
+			for (WeakReference<Activity> ref : mList) {
+				Activity activity = ref.get();
 				if (activity != null) {
 					activity.finish();
 				}

@@ -92,7 +92,7 @@ public class DiquActivity extends Activity implements View.OnClickListener {
         china_ll=(RelativeLayout) findViewById(R.id.china);
 		SharedPreferences wz = getSharedPreferences("login", 0);
 		SharedPreferences.Editor editor = wz.edit();
-		editor.putString("weizhi", weizhi);
+		editor.putString("weizhi", weizhi).commit();
 
         top_left_im.setOnClickListener(this);
 		dingwei_ll.setOnClickListener(this);
@@ -258,15 +258,18 @@ public class DiquActivity extends Activity implements View.OnClickListener {
             } else {
                 back();
             }
+            return true;
  		}
-		// Returns true for every key, so no key press reaches the default handling, including the
-		// system back behaviour.
-		return true;
+		// Back is handled above, in place of the system back behaviour; every other key goes on to
+		// the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
     @Override
     protected void onDestroy() {
-        // Stops the shared client so it does not keep locating after this screen is gone.
+        // Stops the shared client so it does not keep locating after this screen is gone, and
+        // drops this screen's status line from the application.
         mLocationClient.stop();
+        ((SysApplication)getApplication()).mLocationResult = null;
         super.onDestroy();
 		if(broad != null) {
 			unregisterReceiver(broad);

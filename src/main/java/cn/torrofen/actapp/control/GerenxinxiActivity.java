@@ -107,8 +107,8 @@ public class GerenxinxiActivity extends Activity implements View.OnClickListener
 		String token_s = sp.getString("token", null);
 		gerenxinxi(token_s);
 
-		// Shown while the profile request runs. It is hidden only in that response's finally
-		// block.
+		// Shown while the profile request runs. It is hidden in that response's finally block, or
+		// when the request fails.
 		pbDialog.setVisibility(View.VISIBLE);
 
 		top_left_im = (ImageView) findViewById(R.id.back_im);
@@ -198,7 +198,7 @@ public class GerenxinxiActivity extends Activity implements View.OnClickListener
 			SharedPreferences sp = getSharedPreferences("login", Context.MODE_PRIVATE);
 			sp.edit().clear().commit();
 			sp.edit().remove("y").commit();
-			sp.edit().putBoolean("islogin", false);
+			sp.edit().putBoolean("islogin", false).commit();
 			Intent intenttc = new Intent(GerenxinxiActivity.this,LoginActivity.class);
 			startActivity(intenttc);
 	
@@ -415,6 +415,8 @@ public class GerenxinxiActivity extends Activity implements View.OnClickListener
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
+						pbDialog.setVisibility(View.GONE);
+						Toast.makeText(GerenxinxiActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -532,16 +534,19 @@ public class GerenxinxiActivity extends Activity implements View.OnClickListener
 				// produce "...-01-05-09.png", and the later file overwrites the earlier one.
 				SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
 				String date = sDateFormat.format(new Date());
-				FileOutputStream out = new FileOutputStream("/data/data/cn.torrofen.actapp/temp/" + date + ".png");
-				photo_s.compress(Bitmap.CompressFormat.PNG, 90, out);
+				// The file is closed whether or not compressing throws.
+				try (FileOutputStream out = new FileOutputStream("/data/data/cn.torrofen.actapp/temp/" + date + ".png")) {
+					photo_s.compress(Bitmap.CompressFormat.PNG, 90, out);
+				}
 				// touxiang rebuilds the file path from date, so the directory and ".png" suffix
 				// must match the path used on the line above.
 				touxiang(date);
 			} catch (Exception e) {
-
+				Toast.makeText(GerenxinxiActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
+				return;
 			}
 
-			// The cropped image is shown at once, independent of whether the upload succeeds.
+			// The cropped image is shown once it is saved, without waiting for the upload.
 			Drawable drawable = new BitmapDrawable(photo_s);
 			faceImage.setImageDrawable(drawable);
 		}
@@ -596,11 +601,12 @@ public class GerenxinxiActivity extends Activity implements View.OnClickListener
 								byte[] responseBody) {
 							try {
 								
-								JSONObject jso = new JSONObject(responseBody
-										.toString());
+								JSONObject jso = new JSONObject(new String(responseBody));
 								String code = jso.getString("code");
 								String message = jso.getString("message");
-
+								if (!code.equals("1")) {
+									Toast.makeText(GerenxinxiActivity.this, message, Toast.LENGTH_SHORT).show();
+								}
 							} catch (Exception e) {
 							}
 
@@ -609,7 +615,7 @@ public class GerenxinxiActivity extends Activity implements View.OnClickListener
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
-
+							Toast.makeText(GerenxinxiActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
 						}
 					});
 		} catch (Exception e) {
@@ -621,10 +627,10 @@ public class GerenxinxiActivity extends Activity implements View.OnClickListener
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		// Returns true for every key, so no key event reaches the default handling; back only
-		// finishes this screen.
-		return true;
+		// Back only finishes this screen; every other key goes on to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	

@@ -89,7 +89,9 @@ public class XiugaimimaActivity extends Activity implements View.OnClickListener
 			}
 			@Override
 			public void afterTextChanged(Editable arg0) {
-				clean_old.setVisibility(View.GONE);
+				if (arg0.length() == 0) {
+					clean_old.setVisibility(View.GONE);
+				}
 			
 			}
 		});
@@ -114,7 +116,9 @@ public class XiugaimimaActivity extends Activity implements View.OnClickListener
 			
 			@Override
 			public void afterTextChanged(Editable arg0) {
-				clean_new.setVisibility(View.GONE);
+				if (arg0.length() == 0) {
+					clean_new.setVisibility(View.GONE);
+				}
 			}
 		});
 		
@@ -138,7 +142,9 @@ public class XiugaimimaActivity extends Activity implements View.OnClickListener
 			
 			@Override
 			public void afterTextChanged(Editable arg0) {
-				clean_copy.setVisibility(View.GONE);
+				if (arg0.length() == 0) {
+					clean_copy.setVisibility(View.GONE);
+				}
 			}
 		});
 		

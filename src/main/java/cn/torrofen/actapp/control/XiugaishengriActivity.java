@@ -70,16 +70,18 @@ public class XiugaishengriActivity extends FragmentActivity implements View.OnCl
 		top_left_im.setOnClickListener(this);
 		top_right_tv.setOnClickListener(this);
 		shengri_ll.setOnClickListener(this);
+		// Starts from the saved birthday, so saving without picking a date keeps it.
+		txttime.setText(SpUtil.getString(this, "birthday", ""));
 
 		mHandler.postDelayed(mRunnable, 500);
 		// The picker opens as soon as the screen appears. Its upper bound is the current time, so
-		// future dates cannot be picked. Its lower bound of 1000 ms is one second after the Unix
-		// epoch.
+		// future dates cannot be picked. Its lower bound is 1900-01-01 (UTC), before any living
+		// user's birthday.
 		TimePickerDialog mDialogYearMonthDay = new TimePickerDialog.Builder()
 				.setTitleStringId("选择生日")
 				.setMaxMillseconds(System.currentTimeMillis())
 				.setCallBack(this)
-				.setMinMillseconds(1000)
+				.setMinMillseconds(-2208988800000L)
 				.setType(Type.YEAR_MONTH_DAY)
 				.build();
 		// Uses the same fragment tag "1" as the picker opened from the birthday row.
@@ -113,7 +115,7 @@ public class XiugaishengriActivity extends FragmentActivity implements View.OnCl
 					.setTitleStringId("选择生日")
 					.setMaxMillseconds(System.currentTimeMillis())
 					.setCallBack(this)
-					.setMinMillseconds(1000)
+					.setMinMillseconds(-2208988800000L)
 					.setType(Type.YEAR_MONTH_DAY)
 					.build();
 			mDialogYearMonthDay.show(getSupportFragmentManager(), "1");
@@ -121,8 +123,8 @@ public class XiugaishengriActivity extends FragmentActivity implements View.OnCl
 		case R.id.top_back_im:
 			finish();
 			break;
-		// Stores whatever txttime shows at the moment of the tap, even if no date was ever set
-		// from the picker.
+		// Stores whatever txttime shows at the moment of the tap: the picked date, else the saved
+		// birthday it started from.
 		case R.id.top_tijiao_tv:
 			SharedPreferences spn = this.getSharedPreferences("login", MODE_PRIVATE);
 			String lxn = spn.getString("loginType", "");

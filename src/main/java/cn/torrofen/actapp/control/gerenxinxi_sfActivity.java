@@ -195,7 +195,7 @@ public class gerenxinxi_sfActivity extends Activity {
 					sp.edit().clear().commit();
 					sp.edit().remove("y").commit();
 					
-					sp.edit().putBoolean("islogin",false);
+					sp.edit().putBoolean("islogin",false).commit();
 					Intent intent = new Intent(gerenxinxi_sfActivity.this,LoginActivity.class);
 					startActivity(intent);
 					gerenxinxi_sfActivity.this.finish();
@@ -336,16 +336,19 @@ public class gerenxinxi_sfActivity extends Activity {
 					// touxiang rebuilds the path from this string, so both must stay in step.
 					SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
 					String date = sDateFormat.format(new Date()); 
-					FileOutputStream out = new FileOutputStream("/data/data/cn.torrofen.actapp/temp/"+date+".png");	
-					// PNG is lossless, so the quality value 90 has no effect.
-					photo.compress(Bitmap.CompressFormat.PNG, 90, out);
+					// The file is closed whether or not compressing throws.
+					try (FileOutputStream out = new FileOutputStream("/data/data/cn.torrofen.actapp/temp/"+date+".png")) {
+						// PNG is lossless, so the quality value 90 has no effect.
+						photo.compress(Bitmap.CompressFormat.PNG, 90, out);
+					}
 					touxiang(date);
 					
 				} catch (Exception e) {
+					Toast.makeText(gerenxinxi_sfActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				
-				// The new image is shown even if saving or uploading threw, because that catch
-				// swallows the error.
+				// Shown only once the image was saved and its upload started.
 				Drawable drawable = new BitmapDrawable(photo);
 				faceImage.setImageDrawable(drawable);
 			}
@@ -365,8 +368,7 @@ public class gerenxinxi_sfActivity extends Activity {
 				params.put("token", token_s);
 				params.put("uid", uid_s);
 				params.put("image",xx );
-				// The response is parsed but not used, so the screen is not told whether the
-				// upload succeeded.
+				// A refused or failed upload is told with a toast; a successful one says nothing.
 				Http_post.client.post(Http_post.xiugaitouxiang_url, params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -374,16 +376,17 @@ public class gerenxinxi_sfActivity extends Activity {
 						
 						try {
 							JSONObject jso = new JSONObject(new String(responseBody));
-							@SuppressWarnings("unused")
 							String code = jso.getString("code");
-							@SuppressWarnings("unused")
 							String msg = jso.getString("message");
-							
+							if(!code.equals("1")){
+								Toast.makeText(gerenxinxi_sfActivity.this, msg, Toast.LENGTH_SHORT).show();
+							}
 						} catch (Exception e) {
 						}
 					}
 					@Override
 					public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
+						Toast.makeText(gerenxinxi_sfActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
 					}
 
 				});
@@ -416,12 +419,12 @@ public class gerenxinxi_sfActivity extends Activity {
 		//监控返回键
 		@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key returns true, so no key event reaches the default handling. Back only finishes
-		// the activity.
+		// Back only finishes the activity. Every other key goes on to the default handling.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			finish();
+			return true;
 			}
-		return true;
+		return super.onKeyDown(keyCode, event);
 		}
 		//获取个人信息
 		private void gerenxinxi(String token){
@@ -539,7 +542,8 @@ public class gerenxinxi_sfActivity extends Activity {
 				}
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
-					
+					pbDialog.setVisibility(View.GONE);
+					Toast.makeText(gerenxinxi_sfActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
 				}
 
 			});

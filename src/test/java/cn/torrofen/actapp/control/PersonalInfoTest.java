@@ -6,6 +6,9 @@ import static cn.torrofen.actapp.Loopers.toastOf;
 import static cn.torrofen.actapp.Ui.signInAs;
 import static cn.torrofen.actapp.Ui.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
@@ -73,6 +77,35 @@ public class PersonalInfoTest extends ServerTest {
 		signInAs("carol");
 		nextStarted(login);
 		editAndReopen(gerenxinxi_sfActivity.class, OTHER, Api.prefs().getString("uid", ""));
+	}
+
+	@Test
+	public void aFailedProfileRequestHidesTheSpinnerAndSaysSo() {
+		server.stop();
+		ActivityController<gerenxinxi_sfActivity> info = Robolectric.buildActivity(gerenxinxi_sfActivity.class);
+		assertEquals("网络请求失败！", toastOf(() -> info.setup()));
+		assertEquals(View.GONE, info.get().findViewById(R.id.qingli_pb_sf).getVisibility());
+	}
+
+	@Test
+	public void aBirthdayBefore1970CanBePickedAndSavingWithoutPickingKeepsTheSavedOne() {
+		SpUtil.putString(RuntimeEnvironment.getApplication(), "birthday", "1965-03-04");
+		XiugaishengriActivity day = Robolectric.setupActivity(XiugaishengriActivity.class);
+		picker(day).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		day.findViewById(R.id.top_tijiao_tv).performClick();
+		assertEquals("1965-03-04", SpUtil.getString(day, "birthday", ""));
+
+		XiugaishengriActivity again = Robolectric.setupActivity(XiugaishengriActivity.class);
+		AlertDialog picker = picker(again);
+		DatePicker date = find(picker.getWindow().getDecorView(), DatePicker.class);
+		date.updateDate(1960, 4, 6);
+		assertEquals(1960, date.getYear());
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pumpUntil(() -> "1960-05-06".equals(text(again, R.id.shengri_tv)), 15000);
+	}
+
+	private static AlertDialog picker(XiugaishengriActivity day) {
+		return (AlertDialog) ((TimePickerDialog) day.getSupportFragmentManager().findFragmentByTag("1")).getDialog();
 	}
 
 	private void editAndReopen(Class<? extends Activity> screen, int[] ids, String uid) {
@@ -176,6 +209,23 @@ public class PersonalInfoTest extends ServerTest {
 		abroad.findViewById(R.id.Canada).performClick();
 		assertEquals("加拿大", SpUtil.getString(abroad, "location", ""));
 		assertTrue(abroad.isFinishing());
+	}
+
+	@Test
+	public void theApplicationIsTheRunningOneAndKeepsNoClosedScreen() {
+		assertSame(RuntimeEnvironment.getApplication(), SysApplication.getInstance());
+		assertNotNull(SysApplication.getInstance().mLocationClient);
+		WeakReference<Activity> closed = openAndClose(XiugaimimaActivity.class);
+		for (int i = 0; i < 20 && closed.get() != null; i++) {
+			System.gc();
+		}
+		assertNull(closed.get());
+	}
+
+	private static WeakReference<Activity> openAndClose(Class<? extends Activity> screen) {
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
+		c.pause().stop().destroy();
+		return new WeakReference<Activity>(c.get());
 	}
 
 	/** The device knows where it is: a network location that the geocoder names. */
