@@ -71,6 +71,7 @@ public class DancixiangjieFragment extends MyBaseFragment implements
 		top_right_tv.setVisibility(View.GONE);
 		pullToRefresh = (PullToRefreshListView) myview.findViewById(R.id.pullToRefresh);
 		mListView=pullToRefresh.getRefreshableView();
+		adapter=new DancixiangjieAdapter(getActivity().getApplicationContext(),list,pullToRefresh);
 		mListView.setAdapter(adapter);
 		all = (RelativeLayout) myview.findViewById(R.id.dancijiexi_all);
 		Rp = (RelativeLayout) myview.findViewById(R.id.dancijiexi_RP);
@@ -116,9 +117,7 @@ public class DancixiangjieFragment extends MyBaseFragment implements
 
 	@Override
 	public void onHiddenChanged(boolean hidden) {
-		if (hidden) {
-			cxbh();
-		}
+		cxbh();
 	}
 
 	@Override
@@ -301,6 +300,7 @@ public class DancixiangjieFragment extends MyBaseFragment implements
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
+						if (getActivity() == null) return;
 						LogUtils.i("danci:" + response.toString());
 						try {
 							String code = response.getString("code");
@@ -342,6 +342,7 @@ public class DancixiangjieFragment extends MyBaseFragment implements
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
+						pullToRefresh.onRefreshComplete();
 					}
 				});
 	}
@@ -360,6 +361,7 @@ public class DancixiangjieFragment extends MyBaseFragment implements
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
+						if (getActivity() == null) return;
 						LogUtils.i("danci:" + response.toString());
 						try {
 							String code = response.getString("code");
@@ -405,6 +407,7 @@ public class DancixiangjieFragment extends MyBaseFragment implements
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
+						pullToRefresh.onRefreshComplete();
 					}
 				});
 	}
@@ -687,6 +690,7 @@ public class DancixiangjieFragment extends MyBaseFragment implements
 								JSONObject json=new JSONObject(result);
 								 JSONArray questionNums=json.getJSONArray("questionNums");
 								 og_list.clear();
+								 stbh.clear();
 								 int maxLength = 0;
 								 for(int i=0;i<questionNums.length();i++){
 									 oginfo og = new oginfo();

@@ -107,6 +107,7 @@ public class TimujiexiFragment extends MyBaseFragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                if (getActivity() == null) return;
                 String code = "";
                 try {
                     code = response.getString("code");
@@ -206,14 +207,9 @@ public class TimujiexiFragment extends MyBaseFragment {
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        if (hidden) {
-
-            SharedPreferences sp = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
-            String token_s = sp.getString("token", null);
-            huoqushuju(token_s);
-
-        }
-
+        SharedPreferences sp = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
+        String token_s = sp.getString("token", null);
+        huoqushuju(token_s);
     }
 
     @Override
@@ -271,6 +267,7 @@ public class TimujiexiFragment extends MyBaseFragment {
                     pbDialog.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pbDialog.setVisibility(View.GONE);
                 }
             }
 

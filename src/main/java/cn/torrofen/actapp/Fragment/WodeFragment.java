@@ -347,6 +347,7 @@ public class WodeFragment extends MyBaseFragment implements View.OnClickListener
 
                 FileOutputStream out = new FileOutputStream("/data/data/cn.torrofen.actapp/temp/"+date+".png");
                 photo_s.compress(Bitmap.CompressFormat.PNG, 90, out);
+                out.close();
                 // Only the date string is passed, and touxiang rebuilds the path from it. The
                 // folder and ".png" suffix here and in touxiang must match.
                 touxiang(date);
@@ -371,8 +372,8 @@ public class WodeFragment extends MyBaseFragment implements View.OnClickListener
             params.put("token", token_s);
             params.put("uid", uid_s);
             params.put("image", xx);
-            // The reply's code and message are read but not acted on. Success and failure leave
-            // the screen unchanged.
+            // The reply's code and message are read but not acted on. A failed request shows a
+            // toast; neither changes the screen.
             Http_post.client.post(Http_post.xiugaitouxiang_url, params,
                     new AsyncHttpResponseHandler() {
                         @Override
@@ -389,7 +390,10 @@ public class WodeFragment extends MyBaseFragment implements View.OnClickListener
                         }
 
                         @Override
-                        public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {}
+                        public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
+                            if (getActivity() == null) return;
+                            Toast.makeText(getActivity(), "网络请求失败！", Toast.LENGTH_SHORT).show();
+                        }
                     });
         } catch (Exception e) {
             e.printStackTrace();
@@ -435,6 +439,7 @@ public class WodeFragment extends MyBaseFragment implements View.OnClickListener
                         public void onSuccess(int statusCode, Header[] headers,
                                               JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
+                            if (getActivity() == null) return;
                             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("login", 0);
                             try {
                                 // All three branches read result, then userInfo, then
@@ -498,12 +503,13 @@ public class WodeFragment extends MyBaseFragment implements View.OnClickListener
 
     /**
      * what == 1 cleans the internal cache and shows the done state in the current dialog. what ==
-     * 2 re-enables the clear-cache row.
+     * 2 re-enables the clear-cache row. Neither runs once the fragment has left its activity.
      */
     Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) return;
             if(msg.what==1){
                 DataCleanManager clean = new DataCleanManager();
                 clean.cleaninternalCache(getActivity());

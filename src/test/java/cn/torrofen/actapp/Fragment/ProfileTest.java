@@ -3,6 +3,7 @@ package cn.torrofen.actapp.Fragment;
 import static cn.torrofen.actapp.Loopers.idleInFrames;
 import static cn.torrofen.actapp.Loopers.nextStarted;
 import static cn.torrofen.actapp.Loopers.pumpUntil;
+import static cn.torrofen.actapp.Loopers.pumpUntilAnswered;
 import static cn.torrofen.actapp.Loopers.toastOf;
 import static cn.torrofen.actapp.Ui.type;
 import static org.junit.Assert.assertEquals;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -136,6 +138,19 @@ public class ProfileTest extends ServerTest {
 		dialog.findViewById(R.id.btn_qr).performClick();
 		assertFalse(dialog.isShowing());
 		assertTrue(main.findViewById(R.id.qingchuhuancun_ll).isEnabled());
+	}
+
+	@Test
+	public void leavingBeforeTheProfileAndTheCacheCleaningEndIsQuiet() throws Exception {
+		Api.signIn(server, "13100002222", "pw");
+		synchronized (server) { // the server answers only after the screen is gone
+			ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+			main.get().findViewById(R.id.wode_ll).performClick();
+			main.get().findViewById(R.id.qingchuhuancun_ll).performClick();
+			main.pause().stop().destroy();
+		}
+		pumpUntilAnswered();
+		idleInFrames(2100);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package cn.torrofen.actapp.Fragment;
 import static cn.torrofen.actapp.Loopers.idleInFrames;
 import static cn.torrofen.actapp.Loopers.nextStarted;
 import static cn.torrofen.actapp.Loopers.pumpUntil;
+import static cn.torrofen.actapp.Loopers.pumpUntilAnswered;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,12 +50,16 @@ public class WordsTest extends ServerTest {
 
 	private void openTab() throws Exception {
 		Api.signIn(server, "13300001111", "pw");
+		showTab();
+		pumpUntil(() -> words().size() == 5, 15000);
+		idleInFrames(100);
+	}
+
+	private void showTab() {
 		main = Robolectric.setupActivity(MainActivity.class);
 		main.findViewById(R.id.danci_ll).performClick();
 		tab = main.dancixiangjieFragment.getView();
 		list = ((PullToRefreshListView) tab.findViewById(R.id.pullToRefresh)).getRefreshableView();
-		pumpUntil(() -> words().size() == 5, 15000);
-		idleInFrames(100);
 	}
 
 	@Test
@@ -118,6 +124,49 @@ public class WordsTest extends ServerTest {
 	}
 
 	@Test
+	public void aFailedLoadEndsTheSpinnerAndPullingOrFilteringThenWorks() throws Exception {
+		Api.signIn(server, "13300003333", "pw");
+		server.stop();
+		showTab();
+		PullToRefreshListView refresh = (PullToRefreshListView) tab.findViewById(R.id.pullToRefresh);
+		pumpUntil(() -> !refresh.isRefreshing(), 15000);
+		idleInFrames(100);
+		drag(true);
+		tab.findViewById(R.id.dancijiexi_RP).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.all_ll).performClick();
+		pumpUntil(() -> !refresh.isRefreshing(), 15000);
+		server = ActServer.start();
+		Api.signIn(server, "13300003333", "pw");
+		pull(true);
+		assertEquals(PAGE_1, words());
+	}
+
+	@Test
+	public void showingTheTabLoadsTheSeriesAnEarlierLoadMissed() throws Exception {
+		Api.signIn(server, "13300004444", "pw");
+		server.stop();
+		main = Robolectric.setupActivity(MainActivity.class);
+		pumpUntilAnswered();
+		server = ActServer.start();
+		main.findViewById(R.id.danci_ll).performClick();
+		main.dancixiangjieFragment.getView().findViewById(R.id.dancijiexi_all).performClick();
+		PopupWindow series = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView og = (ListView) series.getContentView().findViewById(R.id.og_lv);
+		pumpUntil(() -> og.getAdapter().getCount() == 3, 15000);
+	}
+
+	@Test
+	public void wordsArrivingAfterThePersonLeftAreDropped() throws Exception {
+		Api.signIn(server, "13300005555", "pw");
+		synchronized (server) { // the server answers only after the screen is gone
+			ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+			left.pause().stop().destroy();
+		}
+		pumpUntilAnswered();
+	}
+
+	@Test
 	public void eachRowsExampleIconTogglesItsOwnExample() throws Exception {
 		openTab();
 		ImageView icon = (ImageView) list.getChildAt(0).findViewById(R.id.dancijiexi_liju_ll);
@@ -149,10 +198,17 @@ public class WordsTest extends ServerTest {
 
 	/** Drags down the list (refresh) or up it (load more) and waits for the words that load. */
 	private void pull(boolean down) {
+		Object shown = list.getAdapter();
+		drag(down);
+		pumpUntil(() -> list.getAdapter() != shown, 15000);
+		idleInFrames(300);
+	}
+
+	/** Drags down the list (refresh) or up it (load more). */
+	private void drag(boolean down) {
 		View v = tab.findViewById(R.id.pullToRefresh);
 		float from = down ? 10 : v.getHeight() - 10;
 		float to = down ? v.getHeight() - 10 : 10;
-		Object shown = list.getAdapter();
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
 		for (int i = 1; i <= 4; i++) {
@@ -160,8 +216,6 @@ public class WordsTest extends ServerTest {
 					from + (to - from) * i / 4, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, to, 0));
-		pumpUntil(() -> list.getAdapter() != shown, 15000);
-		idleInFrames(300);
 	}
 
 	private List<String> words() {

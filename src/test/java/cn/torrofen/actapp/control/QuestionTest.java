@@ -3,6 +3,7 @@ package cn.torrofen.actapp.control;
 import static cn.torrofen.actapp.Loopers.idleInFrames;
 import static cn.torrofen.actapp.Loopers.nextStarted;
 import static cn.torrofen.actapp.Loopers.pumpUntil;
+import static cn.torrofen.actapp.Loopers.pumpUntilAnswered;
 import static cn.torrofen.actapp.Loopers.toastOf;
 import static cn.torrofen.actapp.Ui.click;
 import static cn.torrofen.actapp.Ui.type;
@@ -25,6 +26,7 @@ import cn.torrofen.actapp.Api;
 import cn.torrofen.actapp.R;
 import cn.torrofen.actapp.ServerTest;
 import cn.torrofen.actapp.View.WheelView;
+import cn.torrofen.actapp.server.ActServer;
 import cn.torrofen.actapp.tools.Player;
 
 import com.umeng.fb.FeedbackAgent;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -71,6 +74,31 @@ public class QuestionTest extends ServerTest {
 		Intent rt = nextStarted(main);
 		assertEquals(JiexichaxunActivity2.class.getName(), rt.getComponent().getClassName());
 		assertEquals(Arrays.asList("RT 1", "RT 2"), rt.getStringArrayListExtra("xx"));
+	}
+
+	@Test
+	public void theTabLoadsItsCountsAgainWhenShownAgain() throws Exception {
+		server.stop();
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(R.id.danci_ll).performClick();
+		pumpUntilAnswered();
+		server = ActServer.start();
+		Api.signIn(server, "13500001111", "pw");
+		main.findViewById(R.id.timu_ll).performClick();
+		pumpUntil(() -> "2".equals(text(main, R.id.og_tao)), 15000);
+	}
+
+	@Test
+	public void seriesArrivingAfterThePersonLeftOpenNothing() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		pumpUntil(() -> "2".equals(text(main.get(), R.id.og_tao)), 15000);
+		idleInFrames(1000);
+		synchronized (server) { // the server answers only after the screen is gone
+			click(main.get().findViewById(R.id.og_ll));
+			main.pause().stop().destroy();
+		}
+		pumpUntilAnswered();
+		assertNull(shadowOf(main.get()).getNextStartedActivity());
 	}
 
 	@Test
