@@ -2,6 +2,7 @@ package cn.torrofen.actapp.control;
 
 import static cn.torrofen.actapp.Loopers.nextStarted;
 import static cn.torrofen.actapp.Loopers.pumpUntil;
+import static cn.torrofen.actapp.Loopers.pumpUntilAnswered;
 import static cn.torrofen.actapp.Ui.click;
 import static cn.torrofen.actapp.Ui.signInAs;
 import static org.junit.Assert.assertEquals;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import cn.torrofen.actapp.Api;
 import cn.torrofen.actapp.R;
 import cn.torrofen.actapp.ServerTest;
+import cn.torrofen.actapp.tools.SpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,7 @@ public class AccountTest extends ServerTest {
 	public void logoutFromEitherProfileClearsTheLoginAndLoginThenWaits() throws Exception {
 		Api.signIn(server, "13600001111", "pw");
 		GerenxinxiActivity phone = Robolectric.setupActivity(GerenxinxiActivity.class);
+		SpUtil.putString(phone, "user_name", "甲");
 		click(phone.findViewById(R.id.tuichu_btn));
 		assertLoggedOut(phone);
 
@@ -41,6 +44,9 @@ public class AccountTest extends ServerTest {
 		login.findViewById(R.id.imageView_weixin).performClick();
 		signInAs("bob");
 		nextStarted(login);
+		Robolectric.buildActivity(gerenxinxi_sfActivity.class).setup().pause().stop().destroy();
+		pumpUntilAnswered();
+		assertEquals("bob", server.profile(Api.prefs().getString("uid", "")).get("nickName"));
 		gerenxinxi_sfActivity other = Robolectric.setupActivity(gerenxinxi_sfActivity.class);
 		click(other.findViewById(R.id.tuichu_btn_sf));
 		assertLoggedOut(other);
