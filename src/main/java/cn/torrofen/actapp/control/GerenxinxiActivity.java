@@ -200,7 +200,7 @@ public class GerenxinxiActivity extends Activity implements View.OnClickListener
 			sp.edit().remove("y").commit();
 			sp.edit().putBoolean("islogin", false).commit();
 			// The profile edits go too, so no later account's profile is sent this user's.
-			getSharedPreferences("config", Context.MODE_PRIVATE).edit().clear().commit();
+			SpUtil.clear(this);
 			Intent intenttc = new Intent(GerenxinxiActivity.this,LoginActivity.class);
 			startActivity(intenttc);
 	

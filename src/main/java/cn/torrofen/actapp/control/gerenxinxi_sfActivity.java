@@ -197,7 +197,7 @@ public class gerenxinxi_sfActivity extends Activity {
 					
 					sp.edit().putBoolean("islogin",false).commit();
 					// The profile edits go too, so no later account's profile is sent this user's.
-					getSharedPreferences("config", MODE_PRIVATE).edit().clear().commit();
+					SpUtil.clear(gerenxinxi_sfActivity.this);
 					Intent intent = new Intent(gerenxinxi_sfActivity.this,LoginActivity.class);
 					startActivity(intent);
 					gerenxinxi_sfActivity.this.finish();

@@ -21,4 +21,8 @@ public class SpUtil {
 	public static String getString(Context context, String key, String defValue) {
 		return sp(context).getString(key, defValue);
 	}
+
+	public static void clear(Context context) {
+		sp(context).edit().clear().commit();
+	}
 }
