@@ -221,6 +221,10 @@ public class Chaxun_resultActivity extends Activity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A tick sent just before back released the player finds no player: it is dropped.
+            if (player == null) {
+                return;
+            }
             if (msg.what >= 0) {
                     dangqian.setText(secToTime.secToTime(msg.what));
                   // tm is the audio length in seconds from "subjectAudioTime". When the tick count
