@@ -67,7 +67,7 @@ public class ChaxuntongjiActivity extends Activity implements
 	private boolean ishse = true;
 	private boolean ishss = true;
 	private boolean ishsr = true;
-	private PieChart soft_menu_ball;
+	private PieChart pieChart;
 	private Highlight ht;
 
 	private TongjiAdapter adapter;
@@ -98,7 +98,7 @@ public class ChaxuntongjiActivity extends Activity implements
 		top_right_tv = (TextView) this.findViewById(R.id.top_tijiao_tv);
 		top_right_tv.setVisibility(View.GONE);
 		top_left_im = (ImageView) this.findViewById(R.id.top_back_im);
-		soft_menu_ball = (PieChart) findViewById(R.id.softdiyView1);
+		pieChart = (PieChart) findViewById(R.id.softdiyView1);
 		lv = (ListView) findViewById(R.id.listView1);
 
 		alltime = (TextView) this.findViewById(R.id.alltime_tv);
@@ -138,21 +138,21 @@ public class ChaxuntongjiActivity extends Activity implements
 				ishsm = true;
 				ishss = true;
 				ishsr = true;
-				soft_menu_ball.highlightValues(null);
+				pieChart.highlightValues(null);
 				if (ishse) {
 					ht = new Highlight(1, 0);
 					// Only the exact string "0" counts as zero. A zero total has no visible slice,
 					// so the list is opened directly. A nonzero slice is highlighted instead, and
 					// onValueSelected opens the list.
 					if (!browTotalCount_e.equals("0")) {
-						soft_menu_ball.highlightTouch(ht);
+						pieChart.highlightTouch(ht);
 					} else {
 						show_e();
 					}
 					LogUtils.i(ht.toString());
 					ishse = false;
 				} else {
-					soft_menu_ball.highlightValues(null);
+					pieChart.highlightValues(null);
 					hidden();
 					ishse = true;
 				}
@@ -165,18 +165,18 @@ public class ChaxuntongjiActivity extends Activity implements
 				ishse = true;
 				ishss = true;
 				ishsr = true;
-				soft_menu_ball.highlightValues(null);
+				pieChart.highlightValues(null);
 				if (ishsm) {
 					ht = new Highlight(0, 0);
 					if (!browTotalCount_m.equals("0")) {
-						soft_menu_ball.highlightTouch(ht);
+						pieChart.highlightTouch(ht);
 					} else {
 						show_m();
 					}
 					LogUtils.i(ht.toString());
 					ishsm = false;
 				} else {
-					soft_menu_ball.highlightValues(null);
+					pieChart.highlightValues(null);
 					hidden();
 					ishsm = true;
 				}
@@ -189,19 +189,19 @@ public class ChaxuntongjiActivity extends Activity implements
 				ishsm = true;
 				ishse = true;
 				ishsr = true;
-				soft_menu_ball.highlightValues(null);
+				pieChart.highlightValues(null);
 				if (ishss) {
 					ht = new Highlight(2, 0);
 					if (!browTotalCount_s.equals("0")) {
-						soft_menu_ball.highlightTouch(ht);
+						pieChart.highlightTouch(ht);
 					} else {
 						show_s();
 					}
-					soft_menu_ball.highlightTouch(ht);
+					pieChart.highlightTouch(ht);
 					LogUtils.i(ht.toString());
 					ishss = false;
 				} else {
-					soft_menu_ball.highlightValues(null);
+					pieChart.highlightValues(null);
 					hidden();
 					ishss = true;
 				}
@@ -215,18 +215,18 @@ public class ChaxuntongjiActivity extends Activity implements
 				ishsm = true;
 				ishss = true;
 				ishse = true;
-				soft_menu_ball.highlightValues(null);
+				pieChart.highlightValues(null);
 				if (ishsr) {
 					ht = new Highlight(3, 0);
 					if (!browTotalCount_r.equals("0")) {
-						soft_menu_ball.highlightTouch(ht);
+						pieChart.highlightTouch(ht);
 					} else {
 						show_r();
 					}
 					LogUtils.i(ht.toString());
 					ishsr = false;
 				} else {
-					soft_menu_ball.highlightValues(null);
+					pieChart.highlightValues(null);
 					hidden();
 					ishsr = true;
 				}
@@ -508,11 +508,11 @@ public class ChaxuntongjiActivity extends Activity implements
 
 		pieChart.animateXY(500, 500);
 
-		// The listener and touch flag go to soft_menu_ball, not pieChart, so this is only correct
-		// when soft_menu_ball is passed, as every call here does. Passing false keeps the
+		// The listener and touch flag go to the pieChart field, not the parameter, so this is only
+		// correct when the field is passed, as every call here does. Passing false keeps the
 		// placeholder ring from being selected.
-		soft_menu_ball.setOnChartValueSelectedListener(this);
-		soft_menu_ball.setTouchEnabled(touchEnabled);
+		this.pieChart.setOnChartValueSelectedListener(this);
+		this.pieChart.setTouchEnabled(touchEnabled);
 	}
 
 
@@ -583,7 +583,7 @@ public class ChaxuntongjiActivity extends Activity implements
 						PieData mPieData = getPieData(1);
 
 						showChart(
-								soft_menu_ball,
+								pieChart,
 								mPieData,
 								"累计查询\n\n" +allcount
 										+ "次", false);
@@ -689,7 +689,7 @@ public class ChaxuntongjiActivity extends Activity implements
 						float[] bili = new float[] { m, e, s, r };
 
 						PieData mPieData = getPieData(4, 0, bili);
-						showChart(soft_menu_ball, mPieData,
+						showChart(pieChart, mPieData,
 								"累计查询\n\n" +allcount
 										+ "次" , true);
 						tex_tv.setVisibility(View.GONE);
