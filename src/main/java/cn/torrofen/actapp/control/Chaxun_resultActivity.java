@@ -85,7 +85,7 @@ public class Chaxun_resultActivity extends Activity implements View.OnClickListe
 		setContentView(R.layout.chaxun_result);
 		SysApplication.getInstance().addActivity(this); 
 		Intent intent=getIntent();
-		getSharedPreferences("login", 0);
+		getSharedPreferences("login", MODE_PRIVATE);
 		leixing=intent.getStringExtra("lx");
 		subjectNum=intent.getStringExtra("subjectNum");
 		questionNum=intent.getStringExtra("questionNum");
@@ -362,7 +362,7 @@ public class Chaxun_resultActivity extends Activity implements View.OnClickListe
 	 * bianhao, which is passed on to feedback.
 	 */
 	private void chaxun() {
-		SharedPreferences sp1=getSharedPreferences("login", 0);
+		SharedPreferences sp1=getSharedPreferences("login", MODE_PRIVATE);
 		token_s=sp1.getString("token", "");
 		bianhao=sp1.getString("bianhao", "");
 		subjectId=sp1.getString("subjectId", "");
@@ -405,7 +405,7 @@ public class Chaxun_resultActivity extends Activity implements View.OnClickListe
 			if(isPraise.equals("0")){
 				dianzan(subjectId,token_s);
 			}else if(isPraise.equals("1")){
-				Toast.makeText(Chaxun_resultActivity.this, "您已点赞！", 0).show();
+				Toast.makeText(Chaxun_resultActivity.this, "您已点赞！", Toast.LENGTH_SHORT).show();
 			}
 			
 			break;
