@@ -45,8 +45,8 @@ import org.json.JSONObject;
  */
 public class Chaxun_resultActivity extends Activity implements View.OnClickListener{
 	private boolean isbofang=false;
-	private String xx = "";
-	private int tm = 0;
+	private String durationText = "";
+	private int audioSeconds = 0;
 	private TextView top_center;
 	private TextView top_right_tv;
 	private ImageView top_left_im;
@@ -203,7 +203,7 @@ public class Chaxun_resultActivity extends Activity implements View.OnClickListe
 					handler.sendMessage(msg);
 					// Stops on the tick that reaches the audio length, the one on which the handler
 					// resets the screen.
-					if(msg.what==tm) {
+					if(msg.what==audioSeconds) {
 						timer.cancel();
 	                }
 				}
@@ -227,9 +227,9 @@ public class Chaxun_resultActivity extends Activity implements View.OnClickListe
             }
             if (msg.what >= 0) {
                     dangqian.setText(secToTime.secToTime(msg.what));
-                  // tm is the audio length in seconds from "subjectAudioTime". When the tick count
+                  // audioSeconds is the audio length in seconds from "subjectAudioTime". When the tick count
                   // reaches it, for example 90 of 90, the screen resets to the start state.
-                  if (msg.what==tm) {
+                  if (msg.what==audioSeconds) {
                 	  isbofang=false;
         				   bofang.setImageDrawable(getResources().getDrawable(R.drawable.play));
                           dangqian.setText("00:00");//播放完成后跳到start点:00:00
@@ -376,11 +376,11 @@ public class Chaxun_resultActivity extends Activity implements View.OnClickListe
 		}else {
 			zan_tv.setText(sp1.getString("praiseCount", ""));
 		}
-		// tm stays 0 when no audio time is stored. A non-numeric value makes parseInt throw.
+		// audioSeconds stays 0 when no audio time is stored. A non-numeric value makes parseInt throw.
 		if(!sp1.getString("subjectAudioTime", "").equals("")){
-			tm=Integer.parseInt(sp1.getString("subjectAudioTime", ""));
-			xx=secToTime.secToTime(Integer.parseInt(sp1.getString("subjectAudioTime", "")));
-			zuizhong.setText(xx);
+			audioSeconds=Integer.parseInt(sp1.getString("subjectAudioTime", ""));
+			durationText=secToTime.secToTime(Integer.parseInt(sp1.getString("subjectAudioTime", "")));
+			zuizhong.setText(durationText);
 		}
 		
 		lx_btn.setText(sp1.getString("subjectClassify", ""));
