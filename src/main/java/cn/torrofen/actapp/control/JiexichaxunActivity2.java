@@ -157,20 +157,20 @@ public class JiexichaxunActivity2 extends Activity implements OnClickListener {
                         // Entries are collected only for type "RT", the only type requested in
                         // this screen.
                         if (type.equals("RT")) {
-                            int mi = 0;
+                            int maxLen = 0;
                             for (int i = 0; i < ja.length(); i++) {
                                 // stbh is filled by index from 0, so its order matches the
                                 // server's subject array.
                                 stbh.add(i, ja.getString(i));
                                 int len = stbh.get(i).length();
-                                // mi ends as the length of the longest entry. For example, entries
-                                // of lengths 2, 3 and 3 give mi = 3.
-                                if (len > mi) {
-                                    mi = len;
+                                // maxLen ends as the length of the longest entry. For example, entries
+                                // of lengths 2, 3 and 3 give maxLen = 3.
+                                if (len > maxLen) {
+                                    maxLen = len;
                                 }
                             }
                             ArrayList<String> arr = new ArrayList<String>();
-                            for (int j = 0; j < mi + 1; j++) {
+                            for (int j = 0; j < maxLen + 1; j++) {
                                 for (String s : stbh) {
                                     if (s.length() == j) {
                                         arr.add(s);
