@@ -140,7 +140,7 @@ public class JiexichaxunActivity extends Activity implements View.OnClickListene
 				try {
 					json.getString("code");
 					json.getString("message");
-					String re=json.getString("result").toString();
+					String re=json.getString("result");
 					if(!re.equals("")){
 						JSONObject json1=new JSONObject(re);
 						JSONArray jsa=json1.getJSONArray("subject");
