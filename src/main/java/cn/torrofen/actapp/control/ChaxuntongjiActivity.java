@@ -26,7 +26,6 @@ import cn.torrofen.actapp.tools.Http_post;
 import cn.torrofen.actapp.tools.LogUtils;
 
 import com.github.mikephil.charting.charts.PieChart;
-import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
@@ -441,8 +440,7 @@ public class ChaxuntongjiActivity extends Activity implements
 		float px = 2 * (metrics.densityDpi / 160f);
 		pieDataSet.setSelectionShift(px);
 
-		PieData pieData = new PieData(xValues, pieDataSet);
-		return pieData;
+		return new PieData(xValues, pieDataSet);
 	}
 
 	/**
@@ -472,8 +470,7 @@ public class ChaxuntongjiActivity extends Activity implements
 		float px = 2 * (metrics.densityDpi / 160f);
 		pieDataSet.setSelectionShift(px);
 
-		PieData pieData = new PieData(xValues, pieDataSet);
-		return pieData;
+		return new PieData(xValues, pieDataSet);
 	}
 
 	private void showChart(PieChart pieChart, PieData pieData,
@@ -503,8 +500,7 @@ public class ChaxuntongjiActivity extends Activity implements
 
 		pieChart.setData(pieData);
 
-		Legend mLegend = pieChart.getLegend();
-		mLegend.setEnabled(false);
+		pieChart.getLegend().setEnabled(false);
 
 		pieChart.animateXY(500, 500);
 
@@ -580,11 +576,9 @@ public class ChaxuntongjiActivity extends Activity implements
 					// and a total of 0. The getJSONObject("result") call below then throws, and
 					// the empty catch ends the handler, so that placeholder stays on screen.
 					if (code.equals("1") && result_code < 0) {
-						PieData mPieData = getPieData(1);
-
 						showChart(
 								pieChart,
-								mPieData,
+								getPieData(1),
 								"累计查询\n\n" +allcount
 										+ "次", false);
 						tex_tv.setVisibility(View.GONE);
@@ -606,12 +600,9 @@ public class ChaxuntongjiActivity extends Activity implements
 								JSONObject jso = jcf_m.getJSONObject(i);
 								// Ids are 1-based positions in the order the server sends.
 								tj_m.setId(i + 1 + "");
-								String query_count = jso
-										.getString("query_count");
-								tj_m.setNum(query_count);
-								String classification_one = jso
-										.getString("classification_one");
-								tj_m.setName(classification_one);
+								tj_m.setNum(jso.getString("query_count"));
+								tj_m.setName(jso
+										.getString("classification_one"));
 								list_m.add(tj_m);
 							}
 							browTotalCount_m = jm.getString("browTotalCount");
@@ -688,8 +679,7 @@ public class ChaxuntongjiActivity extends Activity implements
 						// handlers and the switch in onValueSelected all depend on this order.
 						float[] bili = new float[] { m, e, s, r };
 
-						PieData mPieData = getPieData(4, 0, bili);
-						showChart(pieChart, mPieData,
+						showChart(pieChart, getPieData(4, 0, bili),
 								"累计查询\n\n" +allcount
 										+ "次" , true);
 						tex_tv.setVisibility(View.GONE);
