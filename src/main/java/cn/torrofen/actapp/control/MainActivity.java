@@ -247,16 +247,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					String result=response.getString("result");
 					if(result!=null){
 						JSONObject jse=new JSONObject(result);
-						String token=jse.getString("token");
-						editor.putString("token", token).commit();
-						String uid=jse.getString("uid");
-						editor.putString("uid", uid).commit();
-						String user_head_img=jse.getString("user_head_img");
-						editor.putString("user_head_img", user_head_img).commit();
-						String nicheng=jse.getString("nickName");
-						editor.putString("nicheng", nicheng).commit();
-						String phoneNum=jse.getString("phoneNum");
-						editor.putString("phoneNum", phoneNum).commit();
+						editor.putString("token", jse.getString("token")).commit();
+						editor.putString("uid", jse.getString("uid")).commit();
+						editor.putString("user_head_img", jse.getString("user_head_img")).commit();
+						editor.putString("nicheng", jse.getString("nickName")).commit();
+						editor.putString("phoneNum", jse.getString("phoneNum")).commit();
 						jse.getString("loginType");
 					}
 				} catch (Exception e) {
