@@ -54,8 +54,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		setContentView(R.layout.main);
 		SysApplication.getInstance().addActivity(this);//加入到SysApplication类中能一次性全部finish退出
 		
-		SharedPreferences s=getSharedPreferences("login", Context.MODE_PRIVATE);
-		phonenum=s.getString("phoneNum", "");
+		phonenum=getSharedPreferences("login", Context.MODE_PRIVATE).getString("phoneNum", "");
 		
 		initview();
 		initFragment();//Fragment初始化
@@ -234,8 +233,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		params.put("uid", uid);
 		params.put("nickname", nickname);
 		params.put("user_head_img", user_head_img);
-		final SharedPreferences sp=getSharedPreferences("login", Context.MODE_PRIVATE);
-    	final SharedPreferences.Editor editor=sp.edit();
+    	final SharedPreferences.Editor editor=getSharedPreferences("login", Context.MODE_PRIVATE).edit();
     	Http_post.client.post(Http_post.login_url, params,new JsonHttpResponseHandler() {
     		@Override
     		public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
@@ -272,8 +270,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		params.put("loginType", "0");
 		params.put("phonenum", phonenum);
 		params.put("password", password);
-		final SharedPreferences sp=getSharedPreferences("login", Context.MODE_PRIVATE);
-    	final SharedPreferences.Editor editor=sp.edit();
+    	final SharedPreferences.Editor editor=getSharedPreferences("login", Context.MODE_PRIVATE).edit();
     	Http_post.client.post(Http_post.login_url, params,new JsonHttpResponseHandler() {
     		@Override
     		public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
