@@ -29,7 +29,6 @@ import cn.torrofen.actapp.tools.LogUtils;
 import cn.torrofen.actapp.tools.Player;
 import cn.torrofen.actapp.tools.secToTime;
 
-import com.lidroid.xutils.BitmapUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Timer;
@@ -390,8 +389,7 @@ public class Chaxun_resultActivity extends Activity implements View.OnClickListe
 		if(imgUrl==null){
 			iv_pic.setVisibility(View.GONE);
 		}else {
-			BitmapUtils utils = BitmapUtil.getBitmapUtil(Chaxun_resultActivity.this);
-			utils.display(iv_pic, imgUrl);
+			BitmapUtil.getBitmapUtil(Chaxun_resultActivity.this).display(iv_pic, imgUrl);
 			iv_pic.setVisibility(View.VISIBLE);
 		}
 		lx(leixing);
@@ -456,8 +454,7 @@ public class Chaxun_resultActivity extends Activity implements View.OnClickListe
 					// praise display stays as it was.
 					String code=response.getString("code");
 					response.getString("message");
-					String result=response.getString("result");
-					JSONObject jb=new JSONObject(result);
+					JSONObject jb=new JSONObject(response.getString("result"));
 					String zannum=jb.getString("praiseCount");
 					// The icon, colour and count change only on code "1", using the count the
 					// server returns.
