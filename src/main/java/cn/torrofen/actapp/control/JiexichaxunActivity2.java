@@ -332,9 +332,7 @@ public class JiexichaxunActivity2 extends Activity implements OnClickListener {
             case R.id.jiexi_chaxun_btn:
                 if (!CommonUtils.isFastDoubleClick()) {
                     pbDialog.setVisibility(View.VISIBLE);
-                    SharedPreferences sp = getSharedPreferences("login",
-                            MODE_PRIVATE);
-                    token_s = sp.getString("token", "");
+                    token_s = getSharedPreferences("login", MODE_PRIVATE).getString("token", "");
                     bianhao = timu_num_ed.getText().toString();
                     st_bh = og_tv.getText().toString();
                     // The range and zero checks below depend on this parse. Empty or non-numeric
