@@ -2,6 +2,7 @@ package cn.torrofen.actapp.Fragment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -101,8 +102,8 @@ public class WodeFragment extends MyBaseFragment implements View.OnClickListener
         guanyu_ll = (LinearLayout)myview.findViewById(R.id.guanyu_ll);
         zhuye_name = (TextView)myview.findViewById(R.id.zhuye_name);
         faceImage = (ImageView)myview.findViewById(R.id.touxiang_im_w);
-        // Mode 0 is Context.MODE_PRIVATE. The "login" file holds token, uid and loginType.
-        SharedPreferences share_token = getActivity().getSharedPreferences("login",0);
+        // The "login" file holds token, uid and loginType.
+        SharedPreferences share_token = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
         // This local hides the token_s field. The field is filled only in onStart and
         // onHiddenChanged. With no saved login the token is null.
         String token_s = share_token.getString("token", null);
@@ -122,7 +123,7 @@ public class WodeFragment extends MyBaseFragment implements View.OnClickListener
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        SharedPreferences sp = getActivity().getSharedPreferences("login", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
         if (sp != null){
             token_s = sp.getString("token", null);
             // Runs only after returning from the personal info screen; x is reset so the fetch
@@ -138,7 +139,7 @@ public class WodeFragment extends MyBaseFragment implements View.OnClickListener
 
     public void onStart(){
         super.onStart();
-        SharedPreferences sp = getActivity().getSharedPreferences("login", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
         if(sp != null){
             token_s = sp.getString("token", null);
             // Same one-shot refresh as in onHiddenChanged. Whichever callback runs first does the
@@ -161,7 +162,7 @@ public class WodeFragment extends MyBaseFragment implements View.OnClickListener
                // An unset loginType reads as "". "0" and "4" open GerenxinxiActivity; every other
                // value opens gerenxinxi_sfActivity. All three set x so the profile is reloaded on
                // return.
-               String loginType = getActivity().getSharedPreferences("login",0).getString("loginType","");
+               String loginType = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE).getString("loginType","");
                 if(loginType.equals("0")){
                     Intent gerenxinxi = new Intent(getActivity(), GerenxinxiActivity.class);
                     x=1;
@@ -284,8 +285,7 @@ public class WodeFragment extends MyBaseFragment implements View.OnClickListener
                         startPhotoZoom(Uri.fromFile(tempFile));
                         LogUtils.i(Environment.getExternalStorageDirectory() + "/"+ IMAGE_FILE_NAME);
                     } else {
-                        // Duration 1 equals Toast.LENGTH_LONG.
-                        Toast.makeText(getActivity(), "未找到存储卡，无法存储照片！", 1)
+                        Toast.makeText(getActivity(), "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG)
                                 .show();
                     }
 
@@ -363,7 +363,7 @@ public class WodeFragment extends MyBaseFragment implements View.OnClickListener
 
     /*调用修改头像接口*/
     private void touxiang(String date){
-        SharedPreferences share = getActivity().getSharedPreferences("login", 0);
+        SharedPreferences share = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
         String token_s = share.getString("token","");
         String uid_s = share.getString("uid","");
         File xx = new File("/data/data/cn.torrofen.actapp/temp/"+date+".png");
@@ -440,7 +440,7 @@ public class WodeFragment extends MyBaseFragment implements View.OnClickListener
                                               JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
                             if (getActivity() == null) return;
-                            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("login", 0);
+                            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
                             try {
                                 // All three branches read result, then userInfo, then
                                 // user_head_img and nickName. getString throws JSONException when
