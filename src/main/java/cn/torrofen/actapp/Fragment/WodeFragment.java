@@ -80,7 +80,7 @@ public class WodeFragment extends MyBaseFragment implements View.OnClickListener
      * Set to 1 only when the personal info screen is opened; onStart and onHiddenChanged then
      * fetch the profile once and reset it to 0.
      */
-    private int x=0;
+    private int reloadProfile=0;
 
 
     @Override
@@ -126,11 +126,11 @@ public class WodeFragment extends MyBaseFragment implements View.OnClickListener
         SharedPreferences sp = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
         if (sp != null){
             token_s = sp.getString("token", null);
-            // Runs only after returning from the personal info screen; x is reset so the fetch
+            // Runs only after returning from the personal info screen; reloadProfile is reset so the fetch
             // happens once.
-            if(x==1){
+            if(reloadProfile==1){
                 gerenxinxi(token_s);
-                x=0;
+                reloadProfile=0;
             }
             LogUtils.i("wodeonHiddenChanged");
         }
@@ -144,9 +144,9 @@ public class WodeFragment extends MyBaseFragment implements View.OnClickListener
             token_s = sp.getString("token", null);
             // Same one-shot refresh as in onHiddenChanged. Whichever callback runs first does the
             // fetch.
-            if(x==1){
+            if(reloadProfile==1){
                 gerenxinxi(token_s);
-                x=0;
+                reloadProfile=0;
             }
             LogUtils.i("wodeonStart");
         }
@@ -160,20 +160,20 @@ public class WodeFragment extends MyBaseFragment implements View.OnClickListener
                 break;
             case R.id.gerenxinxi_ll:
                // An unset loginType reads as "". "0" and "4" open GerenxinxiActivity; every other
-               // value opens gerenxinxi_sfActivity. All three set x so the profile is reloaded on
+               // value opens gerenxinxi_sfActivity. All three set reloadProfile so the profile is reloaded on
                // return.
                String loginType = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE).getString("loginType","");
                 if(loginType.equals("0")){
                     Intent gerenxinxi = new Intent(getActivity(), GerenxinxiActivity.class);
-                    x=1;
+                    reloadProfile=1;
                     startActivity(gerenxinxi);
                 }else if(loginType.equals("4")){
                     Intent gerenxinxi = new Intent(getActivity(), GerenxinxiActivity.class);
-                    x=1;
+                    reloadProfile=1;
                     startActivity(gerenxinxi);
                 }else {
                     Intent gerenxinxi = new Intent(getActivity(), gerenxinxi_sfActivity.class);
-                    x=1;
+                    reloadProfile=1;
                     startActivity(gerenxinxi);
                 }
                 break;
@@ -353,7 +353,7 @@ public class WodeFragment extends MyBaseFragment implements View.OnClickListener
                 touxiang(date);
                 // Clears a pending refresh, so the next onStart does not reload the profile over
                 // the newly cropped image.
-                x=0;
+                reloadProfile=0;
                 faceImage.setImageBitmap(photo_s);
             } catch (Exception e) {
             }
