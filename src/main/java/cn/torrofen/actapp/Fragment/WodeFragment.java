@@ -366,12 +366,12 @@ public class WodeFragment extends MyBaseFragment implements View.OnClickListener
         SharedPreferences share = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
         String token_s = share.getString("token","");
         String uid_s = share.getString("uid","");
-        File xx = new File("/data/data/cn.torrofen.actapp/temp/"+date+".png");
+        File imageFile = new File("/data/data/cn.torrofen.actapp/temp/"+date+".png");
         try {
             RequestParams  params = new RequestParams();
             params.put("token", token_s);
             params.put("uid", uid_s);
-            params.put("image", xx);
+            params.put("image", imageFile);
             // The reply's code and message are read but not acted on. A failed request shows a
             // toast; neither changes the screen.
             Http_post.client.post(Http_post.xiugaitouxiang_url, params,
