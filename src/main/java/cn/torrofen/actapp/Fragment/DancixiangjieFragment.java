@@ -45,7 +45,7 @@ public class DancixiangjieFragment extends MyBaseFragment implements
 	private RelativeLayout all;
 	private RelativeLayout Rp;
 	private PopupWindow popupWindow_all;
-	private PopupWindow popupWindow_og;
+	private PopupWindow popupWindow_rp;
 	private TextView top_center;
 	private ImageView top_left_im;
 	private TextView top_right_tv;
@@ -425,10 +425,10 @@ public class DancixiangjieFragment extends MyBaseFragment implements
 			break;
 		case R.id.dancijiexi_RP:
 
-			if (popupWindow_og != null && popupWindow_og.isShowing()) {
-				popupWindow_og.dismiss();
-			} else if (popupWindow_og != null) {
-				popupWindow_og.showAsDropDown(Rp, 0, 0);
+			if (popupWindow_rp != null && popupWindow_rp.isShowing()) {
+				popupWindow_rp.dismiss();
+			} else if (popupWindow_rp != null) {
+				popupWindow_rp.showAsDropDown(Rp, 0, 0);
 			}
 			break;
 		default:
@@ -450,30 +450,30 @@ public class DancixiangjieFragment extends MyBaseFragment implements
 	}
 
 	protected void initPopuptWindowrp() {
-		View popview_og = getActivity().getLayoutInflater().inflate(
+		View popview_rp = getActivity().getLayoutInflater().inflate(
 				R.layout.pupwindow, null);
-		popupWindow_og = new PopupWindow(popview_og, ViewGroup.LayoutParams.MATCH_PARENT,
+		popupWindow_rp = new PopupWindow(popview_rp, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		popupWindow_og.setFocusable(true);
-		RelativeLayout all = (RelativeLayout) popview_og
+		popupWindow_rp.setFocusable(true);
+		RelativeLayout all = (RelativeLayout) popview_rp
 				.findViewById(R.id.all_ll);
-		RelativeLayout rp_1 = (RelativeLayout) popview_og
+		RelativeLayout rp_1 = (RelativeLayout) popview_rp
 				.findViewById(R.id.RP_I_ll);
-		RelativeLayout rp_2 = (RelativeLayout) popview_og
+		RelativeLayout rp_2 = (RelativeLayout) popview_rp
 				.findViewById(R.id.RP_II_ll);
-		RelativeLayout rp_3 = (RelativeLayout) popview_og
+		RelativeLayout rp_3 = (RelativeLayout) popview_rp
 				.findViewById(R.id.RP_III_ll);
-		RelativeLayout rp_4 = (RelativeLayout) popview_og
+		RelativeLayout rp_4 = (RelativeLayout) popview_rp
 				.findViewById(R.id.RP_IV_ll);
-		final ImageView all_im = (ImageView) popview_og
+		final ImageView all_im = (ImageView) popview_rp
 				.findViewById(R.id.all_im);
-		final ImageView rp_1_im = (ImageView) popview_og
+		final ImageView rp_1_im = (ImageView) popview_rp
 				.findViewById(R.id.Rp_1_im);
-		final ImageView rp_2_im = (ImageView) popview_og
+		final ImageView rp_2_im = (ImageView) popview_rp
 				.findViewById(R.id.Rp_2_im);
-		final ImageView rp_3_im = (ImageView) popview_og
+		final ImageView rp_3_im = (ImageView) popview_rp
 				.findViewById(R.id.Rp_3_im);
-		final ImageView rp_4_im = (ImageView) popview_og
+		final ImageView rp_4_im = (ImageView) popview_rp
 				.findViewById(R.id.Rp_4_im);
 		all.setOnClickListener(new View.OnClickListener() {
 
@@ -486,7 +486,7 @@ public class DancixiangjieFragment extends MyBaseFragment implements
 				rp_4_im.setVisibility(View.GONE);
 				RP = "allArticleNum";
 				right_tv.setText("所有文章");
-				closePop(popupWindow_og);
+				closePop(popupWindow_rp);
 				if (RP.equals("allArticleNum")) {
 					num = 1;
 					getDate(OG, "allArticleNum");
@@ -508,7 +508,7 @@ public class DancixiangjieFragment extends MyBaseFragment implements
 
 				RP = "Reading Passage Ⅰ";
 				right_tv.setText(RP);
-				closePop(popupWindow_og);
+				closePop(popupWindow_rp);
 				if (!RP.equals("allArticleNum")) {
 					num = 1;
 					getDate(OG, RP);
@@ -530,7 +530,7 @@ public class DancixiangjieFragment extends MyBaseFragment implements
 
 				RP = "Reading Passage Ⅱ";
 				right_tv.setText(RP);
-				closePop(popupWindow_og);
+				closePop(popupWindow_rp);
 				if (!RP.equals("allArticleNum")) {
 					num = 1;
 					getDate(OG, RP);
@@ -551,7 +551,7 @@ public class DancixiangjieFragment extends MyBaseFragment implements
 
 				RP = "Reading Passage Ⅲ";
 				right_tv.setText(RP);
-				closePop(popupWindow_og);
+				closePop(popupWindow_rp);
 				if (!RP.equals("allArticleNum")) {
 					num = 1;
 					getDate(OG, RP);
@@ -574,7 +574,7 @@ public class DancixiangjieFragment extends MyBaseFragment implements
 
 				RP = "Reading Passage Ⅳ";
 				right_tv.setText(RP);
-				closePop(popupWindow_og);
+				closePop(popupWindow_rp);
 				if (!RP.equals("allArticleNum")) {
 					num = 1;
 					getDate(OG, RP);
@@ -584,12 +584,12 @@ public class DancixiangjieFragment extends MyBaseFragment implements
 			}
 		});
 
-		popview_og.setOnTouchListener(new View.OnTouchListener() {
+		popview_rp.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (popupWindow_og != null && popupWindow_og.isShowing()) {
-					popupWindow_og.dismiss();
+				if (popupWindow_rp != null && popupWindow_rp.isShowing()) {
+					popupWindow_rp.dismiss();
 				}
 				return false;
 			}
