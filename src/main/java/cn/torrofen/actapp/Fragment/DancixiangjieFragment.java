@@ -633,7 +633,7 @@ public class DancixiangjieFragment extends MyBaseFragment implements
 		og_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View v, int position,
 					long arg3) {
 
 				all_im.setVisibility(View.GONE);
@@ -641,7 +641,7 @@ public class DancixiangjieFragment extends MyBaseFragment implements
 				TextView og = (TextView) v.findViewById(R.id.OG_tv);
 				ImageView view = (ImageView) v.findViewById(R.id.OG_im);
 
-				ogadapter.biaoji = arg2;
+				ogadapter.biaoji = position;
 				ogadapter.notifyDataSetChanged();
 
 				OG = og.getText().toString();

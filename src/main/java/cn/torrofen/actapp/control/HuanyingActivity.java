@@ -80,8 +80,8 @@ public class HuanyingActivity extends Activity {
 	private OnPageChangeListener listener = new OnPageChangeListener() {
 
 		@Override
-		public void onPageSelected(int arg0) {
-			pagerSelect(arg0);
+		public void onPageSelected(int position) {
+			pagerSelect(position);
 		}
 
 		@Override

@@ -110,13 +110,13 @@ public class YindaoActivity extends FragmentActivity {
 	private OnPageChangeListener listener = new OnPageChangeListener() {
 		
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// 3 is the last of the four pages. Once the bar is shown it is never hidden again,
 			// even after paging back.
-			if (arg0 == 3){
+			if (position == 3){
 				zd.setVisibility(View.VISIBLE);
 			}
-			pagerSelect(arg0);
+			pagerSelect(position);
 		}
 		
 		@Override
