@@ -695,7 +695,7 @@ public class DancixiangjieFragment extends MyBaseFragment implements
 								 for(int i=0;i<questionNums.length();i++){
 									 oginfo og = new oginfo();
 									 stbh.add(i, questionNums.getString(i));
-									 og.setOg(stbh.get(i).toString());
+									 og.setOg(stbh.get(i));
 									 og_list.add(og);
 									 int sttnub = stbh.get(i).length();
 									 if(sttnub > maxLength){
