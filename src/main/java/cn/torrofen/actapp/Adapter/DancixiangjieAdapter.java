@@ -28,7 +28,7 @@ public class DancixiangjieAdapter extends MyBaseAdapater<xiangjieinfo> {
 	private boolean isfx = false;
 	private TextView fx;
 	private ImageView im_lj;
-	private int xx;
+	private int clickedPosition;
 	public static Map<Integer, Boolean> isSelected;
 	private PullToRefreshListView pullToRefresh;
 	private Map<Integer, Integer> map = new HashMap<Integer, Integer>();
@@ -149,7 +149,7 @@ public class DancixiangjieAdapter extends MyBaseAdapater<xiangjieinfo> {
 
 		@Override
 		public void onClick(View v) {
-			xx = position;
+			clickedPosition = position;
 			LogUtils.i(position + "");
 			fx = fxtv;
 			im_lj = im;
