@@ -703,18 +703,18 @@ public class DancixiangjieFragment extends MyBaseFragment implements
 									 }
 								 }
 								 // sort the question numbers by length
-								 ArrayList<String> s = new ArrayList<String>();
+								 ArrayList<String> sorted = new ArrayList<String>();
 								 for(int i=0;i<maxLength+1;i++){
 									 for(String n : stbh){
 										 if(n.length() == i){
-											 s.add(n);
+											 sorted.add(n);
 											 LogUtils.e("s="+n);
 										 }
 									 }
 								 }
 								 stbh.clear();
-								 stbh.addAll(s);
-								 s.clear();
+								 stbh.addAll(sorted);
+								 sorted.clear();
 							} 
 							LogUtils.i("bianhao:" + og_list.toString());
 							response.getString("code");
