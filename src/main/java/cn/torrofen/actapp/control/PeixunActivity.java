@@ -104,7 +104,7 @@ public class PeixunActivity extends Activity implements View.OnClickListener{
 				SpUtil.putString(this, "peixun", weicanjia_tv.getText().toString());
 				finish();
 			}else{
-				Toast.makeText(this, "至少选择一个！", 0).show();
+				Toast.makeText(this, "至少选择一个！", Toast.LENGTH_SHORT).show();
 			}
 			
 			break;

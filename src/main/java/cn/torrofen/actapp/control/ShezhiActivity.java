@@ -77,7 +77,7 @@ public class ShezhiActivity extends Activity implements View.OnClickListener {
 
 				if (pwd.equals("")) {
 					pbDialog.setVisibility(View.GONE);
-					Toast.makeText(ShezhiActivity.this, "密码不能为空！", 0).show();
+					Toast.makeText(ShezhiActivity.this, "密码不能为空！", Toast.LENGTH_SHORT).show();
 				} else {
 					//设置密码网络请求
 					shezhipwd(phonenum,pwd_s);
@@ -112,14 +112,14 @@ public class ShezhiActivity extends Activity implements View.OnClickListener {
 						String message = response.getString("message");
 						
 						if(code.equals("1")){
-							Toast.makeText(ShezhiActivity.this, "修改成功", 0).show();
+							Toast.makeText(ShezhiActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent(ShezhiActivity.this,LoginActivity.class);
 							startActivity(intent);
 							pbDialog.setVisibility(View.GONE);
 							finish();
 						}else {
 							pbDialog.setVisibility(View.GONE);
-							Toast.makeText(ShezhiActivity.this, "修改失败", 0).show();
+							Toast.makeText(ShezhiActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 					}

@@ -167,9 +167,9 @@ public class XiugaimimaActivity extends Activity implements View.OnClickListener
 				String copy_new_mima = DesAndBase64Util.encrypt(copy_new_pwd.getText().toString(), key);//确认新密码
 				if(old_mima.equals("")||new_mima.equals("")||copy_new_mima.equals("")){
 					if(old_mima.equals("")){
-						Toast.makeText(this, "旧密码不能为空", 0).show();
+						Toast.makeText(this, "旧密码不能为空", Toast.LENGTH_SHORT).show();
 					}else if(new_mima.equals("")){
-						Toast.makeText(this, "新密码不能为空", 0).show();
+						Toast.makeText(this, "新密码不能为空", Toast.LENGTH_SHORT).show();
 					}
 				}else if(new_mima.equals(copy_new_mima)){
 					SharedPreferences sp = this.getSharedPreferences("login", MODE_PRIVATE);
@@ -178,7 +178,7 @@ public class XiugaimimaActivity extends Activity implements View.OnClickListener
 					xiugaimima_post(uid_s,old_mima,new_mima);
 					
 				}else{
-					Toast.makeText(this, "新密码前后不一致", 0).show();
+					Toast.makeText(this, "新密码前后不一致", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -236,12 +236,12 @@ public class XiugaimimaActivity extends Activity implements View.OnClickListener
 					String code = jso.getString("code");
 					String message = jso.getString("message");
 					if(code.equals("1")){
-						Toast.makeText(XiugaimimaActivity.this, message, 0).show();
+						Toast.makeText(XiugaimimaActivity.this, message, Toast.LENGTH_SHORT).show();
 						
 						Intent intent = new Intent(XiugaimimaActivity.this,LoginActivity.class);
 						startActivity(intent);
 					}else{
-						Toast.makeText(XiugaimimaActivity.this, message, 0).show();
+						Toast.makeText(XiugaimimaActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 
