@@ -55,8 +55,7 @@ public class ShezhiActivity extends Activity implements View.OnClickListener {
 		top_right_tv.setText("修改");
 		new_pwd=(EditText)findViewById(R.id.shezhi_pwd);
 		
-		Intent i = getIntent();
-		phonenum = i.getStringExtra("phonenum");
+		phonenum = getIntent().getStringExtra("phonenum");
 		top_left_im.setOnClickListener(this);
 		top_right_tv.setOnClickListener(this);
 		

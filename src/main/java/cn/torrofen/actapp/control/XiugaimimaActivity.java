@@ -61,8 +61,7 @@ public class XiugaimimaActivity extends Activity implements View.OnClickListener
 		old_pwd=(EditText)findViewById(R.id.old_pwd);
 		new_pwd=(EditText)findViewById(R.id.new_pwd);
 		//接收设置密码的手机号
-		Intent phonenum = getIntent();
-		phoneNum = phonenum.getStringExtra("phonenum");
+		phoneNum = getIntent().getStringExtra("phonenum");
 		
 		copy_new_pwd=(EditText)findViewById(R.id.copy_new_pwd);
 		//清除键
