@@ -87,8 +87,8 @@ public class XiugaimimaActivity extends Activity implements View.OnClickListener
 			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 			}
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				if (arg0.length() == 0) {
+			public void afterTextChanged(Editable s) {
+				if (s.length() == 0) {
 					clean_old.setVisibility(View.GONE);
 				}
 			
@@ -114,8 +114,8 @@ public class XiugaimimaActivity extends Activity implements View.OnClickListener
 			}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				if (arg0.length() == 0) {
+			public void afterTextChanged(Editable s) {
+				if (s.length() == 0) {
 					clean_new.setVisibility(View.GONE);
 				}
 			}
@@ -140,8 +140,8 @@ public class XiugaimimaActivity extends Activity implements View.OnClickListener
 			}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				if (arg0.length() == 0) {
+			public void afterTextChanged(Editable s) {
+				if (s.length() == 0) {
 					clean_copy.setVisibility(View.GONE);
 				}
 			}

@@ -111,8 +111,8 @@ public class Zhuce_nextActivity extends Activity implements OnClickListener{
         time.start();
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.zhuce_next_send_btn:
 			time.start();
 			huoqu(phoneNum);
