@@ -21,7 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 public class GuanyuActivity extends Activity {
 
 	private Button hy_btn;
-	private TextView textView2;
+	private TextView banben;
 	/**************************** 标题栏控件集合 ****************************/
 	private TextView top_center, top_right_tv;
 	private ImageView top_left_im;
@@ -41,7 +41,7 @@ public class GuanyuActivity extends Activity {
 		top_center = (TextView) findViewById(R.id.top_tv);
 		top_center.setText("关于");
 		top_right_tv = (TextView) findViewById(R.id.top_tijiao_tv);
-		textView2 = (TextView) findViewById(R.id.textView2);
+		banben = (TextView) findViewById(R.id.textView2);
 		top_right_tv.setVisibility(View.GONE);
 		top_left_im = (ImageView) findViewById(R.id.top_back_im);
 		hy_btn = (Button) findViewById(R.id.hy_btn);
@@ -66,7 +66,7 @@ public class GuanyuActivity extends Activity {
 		// 显示当前版本名
 		String versionName = "";
 		// If the package lookup fails, versionName keeps its initial value and that is what
-		// textView2 shows.
+		// banben shows.
 		PackageManager manager = getPackageManager();
 		try {
 			PackageInfo packageInfo = manager.getPackageInfo(getPackageName(), 0);
@@ -75,7 +75,7 @@ public class GuanyuActivity extends Activity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		textView2.setText(versionName);
+		banben.setText(versionName);
 	}
 
 	@Override
