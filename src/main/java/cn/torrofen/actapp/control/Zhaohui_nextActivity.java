@@ -30,7 +30,7 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 public class Zhaohui_nextActivity extends Activity implements OnClickListener{
-	private TextView top_center,phonenum;
+	private TextView top_center,zhaohui_next_phonenum;
 
 	private ImageView top_left_im;
 	private TextView top_right_tv;
@@ -74,9 +74,9 @@ public class Zhaohui_nextActivity extends Activity implements OnClickListener{
 		});
 		time = new TimeCount(60000, 1000l);
 		next_send_btn = (Button) findViewById(R.id.zhaohui_next_send_btn);
-		phonenum = (TextView) findViewById(R.id.zhaohui_next_phonenum);
+		zhaohui_next_phonenum = (TextView) findViewById(R.id.zhaohui_next_phonenum);
 		if (phonenum_s != null) {
-			phonenum.setText(phonenum_s.substring(0, 4) + "***" + phonenum_s.substring(7));
+			zhaohui_next_phonenum.setText(phonenum_s.substring(0, 4) + "***" + phonenum_s.substring(7));
 		}
 		top_right_tv.setVisibility(View.GONE);
 		top_center.setText("找回密码");
