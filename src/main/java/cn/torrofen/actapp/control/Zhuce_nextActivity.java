@@ -127,9 +127,8 @@ public class Zhuce_nextActivity extends Activity implements OnClickListener{
 			pbDialog.setVisibility(View.VISIBLE);
 			try {
 				final String pwd_s=DesAndBase64Util.encrypt(pwd, key);
-				final String phone_s=phoneNum;
 				if(CheckUtil.checkNum(tupian_im, checkNum)){
-					zhuce(phone_s,pwd_s,dx_yz);
+					zhuce(phoneNum,pwd_s,dx_yz);
 					
 				}else{
 					pbDialog.setVisibility(View.GONE);
