@@ -175,12 +175,12 @@ public class ZhaohuiActivity extends Activity implements OnClickListener {
 						super.onSuccess(statusCode, headers, response);
 						LogUtils.i("ssss");
 						String code;
-						int x1 = response.toString().indexOf("result");
+						int resultIndex = response.toString().indexOf("result");
 						String message;
 						try {
 							code = response.getString("code");
 							message = response.getString("message");
-	            			if (x1>=0) {
+	            			if (resultIndex>=0) {
 	            				String result = response.getString("result");
 								JSONObject object = new JSONObject(result);
 								object.getString("verifyCode");
