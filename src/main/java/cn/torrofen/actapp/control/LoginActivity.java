@@ -451,15 +451,15 @@ public class LoginActivity extends Activity implements OnClickListener {
      * 第三方登陆
      *
      * @param loginType      登陆方式(微信,微博,QQ)
-     * @param ui             id
+     * @param uid            id
      * @param nickname       昵称
      * @param user_head_img  头像
      */
-    private void login_1(final String loginType, String ui, String nickname, String user_head_img) {
+    private void login_1(final String loginType, String uid, String nickname, String user_head_img) {
         LogUtils.i(nickname);
         RequestParams params = new RequestParams();
         params.put("loginType", loginType);
-        params.put("uid", ui);
+        params.put("uid", uid);
         params.put("nickname", nickname);
         params.put("user_head_img", user_head_img);
         final SharedPreferences sp = this.getSharedPreferences("login", MODE_PRIVATE);
