@@ -56,7 +56,7 @@ import org.json.JSONObject;
  */
 public class LoginActivity extends Activity implements OnClickListener {
     private UMSocialService mController = UMServiceFactory.getUMSocialService("cn.torrofen.actapp");//友盟第三方登录
-    private EditText yonghuming, mima;//语义有误，此处指手机号，密码
+    private EditText shoujihao, mima;//手机号，密码
     private TextView wjmima, zhuce_new;//找回密码，注册
     private ImageView weixin, qq, weibo;//第三方登录图标
     private Button login;
@@ -83,7 +83,7 @@ public class LoginActivity extends Activity implements OnClickListener {
         login = (Button) findViewById(R.id.login_btn);
         wjmima = (TextView) findViewById(R.id.wangjimima);
         zhuce_new = (TextView) findViewById(R.id.zhuce_tv);
-        yonghuming = (EditText) findViewById(R.id.yonghuming_login);
+        shoujihao = (EditText) findViewById(R.id.yonghuming_login);
         mima = (EditText) findViewById(R.id.mima);
         weixin = (ImageView) findViewById(R.id.imageView_weixin);
         qq = (ImageView) findViewById(R.id.imageView_qq);
@@ -94,21 +94,21 @@ public class LoginActivity extends Activity implements OnClickListener {
         clean_mima_im = (ImageView) findViewById(R.id.clean_pwd_login);
 
 
-        yonghuming.addTextChangedListener(new TextWatcher() {
+        shoujihao.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 clean_name_im.setVisibility(View.VISIBLE);
                 clean_name_im.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        yonghuming.setText("");
+                        shoujihao.setText("");
                     }
                 });
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count,
                                           int after) {
-                if (TextUtils.isEmpty(yonghuming.getText().toString())) {
+                if (TextUtils.isEmpty(shoujihao.getText().toString())) {
                     login.setEnabled(false);
                 }
             }
@@ -117,7 +117,7 @@ public class LoginActivity extends Activity implements OnClickListener {
                 //判断电话号合法性
                 String reg = "^((13[0-9])|(14[7])|(15[^4,\\D])|(17[0-9])|(18[0,0-9]))\\d{8}$";
                 Pattern pattern = Pattern.compile(reg);
-                Matcher matcher = pattern.matcher(yonghuming.getText().toString());
+                Matcher matcher = pattern.matcher(shoujihao.getText().toString());
                 boolean b = matcher.matches();
                 Log.i("zm9316", "" + b);
                 if (b) {
@@ -396,7 +396,7 @@ public class LoginActivity extends Activity implements OnClickListener {
         switch (v.getId()) {
             //手机号登陆
             case R.id.login_btn:
-                String phonenum = yonghuming.getText().toString();
+                String phonenum = shoujihao.getText().toString();
                 String reg = "^((13[0-9])|(14[7])|(15[^4,\\D])|(17[0-9])|(18[0,0-9]))\\d{8}$";
                 Pattern pattern = Pattern.compile(reg);
                 Matcher matcher = pattern.matcher(phonenum);
@@ -407,7 +407,7 @@ public class LoginActivity extends Activity implements OnClickListener {
                     pbDialog.setVisibility(View.VISIBLE);
                     time.start();
 
-                    String name = yonghuming.getText().toString();
+                    String name = shoujihao.getText().toString();
                     String pwd = mima.getText().toString();
                     login.setEnabled(false);
                     if (name.equals("") || pwd.equals("")) {
