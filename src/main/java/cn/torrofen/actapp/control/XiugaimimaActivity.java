@@ -193,7 +193,7 @@ public class XiugaimimaActivity extends Activity implements View.OnClickListener
 	 * 设置密码网络请求
 	 */
 	private void shezhimima_post(String phonenum,String new_pwd) {
-		String url =""+My_url.CESHI_URL+"/Act/mobile/resetPassword";
+		String url =My_url.CESHI_URL+"/Act/mobile/resetPassword";
 		
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
