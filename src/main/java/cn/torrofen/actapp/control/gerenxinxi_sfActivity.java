@@ -571,24 +571,24 @@ public class gerenxinxi_sfActivity extends Activity {
 			super.onRestart();
 			// Values from SpUtil replace those shown from the server. Empty strings leave the
 			// current text.
-			String sdq = (String) SpUtil.getString(this, "location", "");
+			String sdq = SpUtil.getString(this, "location", "");
 			String location = sdq.replace(",", "");
 			if (!TextUtils.isEmpty(location)) {
 				diqu_.setText(location);
 			}
-			String birthday = (String) SpUtil.getString(this, "birthday", "");
+			String birthday = SpUtil.getString(this, "birthday", "");
 			if (!TextUtils.isEmpty(birthday)) {
 				user_shengri_sf_tv.setText(birthday);
 			}
-			String xingbie = (String) SpUtil.getString(this, "xingbie", "");
+			String xingbie = SpUtil.getString(this, "xingbie", "");
 			if (!TextUtils.isEmpty(xingbie)) {
 				sexy_.setText(xingbie);
 			}
-			String peixun = (String) SpUtil.getString(this, "peixun", "");
+			String peixun = SpUtil.getString(this, "peixun", "");
 			if (!TextUtils.isEmpty(peixun)) {
 				peixun_sf_tv.setText(peixun);
 			}
-			String user_name = (String) SpUtil.getString(this, "user_name", "");
+			String user_name = SpUtil.getString(this, "user_name", "");
 			if (!TextUtils.isEmpty(user_name)) {
 				nicheng_.setText(user_name);
 			}
@@ -598,11 +598,11 @@ public class gerenxinxi_sfActivity extends Activity {
 		protected void onDestroy() {
 			super.onDestroy();
 			//当activity被杀死的时候
-			String birthday = (String) SpUtil.getString(this, "birthday", "");
-			String location = (String) SpUtil.getString(this, "location", "");
-			String xingbie = (String) SpUtil.getString(this, "xingbie", "");
-			String peixun = (String) SpUtil.getString(this, "peixun", "");
-			String user_name = (String) SpUtil.getString(this, "user_name", "");
+			String birthday = SpUtil.getString(this, "birthday", "");
+			String location = SpUtil.getString(this, "location", "");
+			String xingbie = SpUtil.getString(this, "xingbie", "");
+			String peixun = SpUtil.getString(this, "peixun", "");
+			String user_name = SpUtil.getString(this, "user_name", "");
 			
 			SharedPreferences  sp = getSharedPreferences("login", MODE_PRIVATE);
 			String uid_s = sp.getString("uid", "");
