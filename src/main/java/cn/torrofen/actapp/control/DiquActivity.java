@@ -90,7 +90,7 @@ public class DiquActivity extends Activity implements View.OnClickListener {
 		dingweixinxi_tv=(TextView) findViewById(R.id.dingweixinxi_tv);
         chaina_tv = (TextView) findViewById(R.id.china_tv);
         china_ll=(RelativeLayout) findViewById(R.id.china);
-		SharedPreferences wz = getSharedPreferences("login", 0);
+		SharedPreferences wz = getSharedPreferences("login", MODE_PRIVATE);
 		SharedPreferences.Editor editor = wz.edit();
 		editor.putString("weizhi", weizhi).commit();
 

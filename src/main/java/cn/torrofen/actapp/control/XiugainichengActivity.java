@@ -113,7 +113,7 @@ public class XiugainichengActivity extends Activity {
 					if (code.equals("1")) {
 						finish();
 					}else {
-						Toast.makeText(XiugainichengActivity.this, message, 0).show();
+						Toast.makeText(XiugainichengActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 					
 				} catch (Exception e) {
