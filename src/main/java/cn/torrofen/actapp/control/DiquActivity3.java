@@ -98,23 +98,23 @@ public class DiquActivity3 extends Activity implements View.OnClickListener {
 						// Comma-joined, for example guojia "A", shi "B" and a tapped entry "C"
 						// give "A,B,C". A comma inside any part would make the string split into
 						// more than three fields.
-						String json = guojia + "," + shi + ","
+						String location = guojia + "," + shi + ","
 								+ tv.getText().toString();
-						SpUtil.putString(DiquActivity3.this, "location", json);
+						SpUtil.putString(DiquActivity3.this, "location", location);
 						finish();
 					} else if(lx.equals("4")) {
 						TextView tv = (TextView) v.findViewById(R.id.diqu_tv);
 						LogUtils.i(tv.getText().toString());
-						String json = guojia + "," + shi + ","
+						String location = guojia + "," + shi + ","
 								+ tv.getText().toString();
-						SpUtil.putString(DiquActivity3.this, "location", json);
+						SpUtil.putString(DiquActivity3.this, "location", location);
 						finish();
 					}else{
 						TextView tv = (TextView) v.findViewById(R.id.diqu_tv);
 						LogUtils.i(tv.getText().toString());
-							String json = guojia + "," + shi
+							String location = guojia + "," + shi
 									+ "," + tv.getText().toString();
-							SpUtil.putString(DiquActivity3.this, "location", json);
+							SpUtil.putString(DiquActivity3.this, "location", location);
 							finish();
 }
 				}
