@@ -283,7 +283,6 @@ public class XiugaishengriActivity extends FragmentActivity implements View.OnCl
 	public void onDateSet(TimePickerDialog timePickerView, long millseconds) {
 		// Formats in the device's default time zone. MM and dd pad single-digit months and days
 		// with a leading zero, for example "03-05".
-		String format = new SimpleDateFormat("yyyy-MM-dd").format(Long.valueOf(millseconds));
-		txttime.setText(format);
+		txttime.setText(new SimpleDateFormat("yyyy-MM-dd").format(Long.valueOf(millseconds)));
 	}
 }
