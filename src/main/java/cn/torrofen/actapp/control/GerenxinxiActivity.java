@@ -587,7 +587,7 @@ public class GerenxinxiActivity extends Activity implements View.OnClickListener
 		String token_s = sp.getString("token", "");
 		String uid_s = sp.getString("uid", "");
 		
-		File xx = new File("/data/data/cn.torrofen.actapp/temp/" + date + ".png");
+		File imageFile = new File("/data/data/cn.torrofen.actapp/temp/" + date + ".png");
 		try {
 			Log.i("zm9316", "bbb");
 			RequestParams params = new RequestParams();
@@ -595,7 +595,7 @@ public class GerenxinxiActivity extends Activity implements View.OnClickListener
 			params.put("uid", uid_s);
 				// The image is sent as a multipart file part alongside token and uid read from
 				// "login" preferences, each defaulting to "".
-				params.put("image", xx);
+				params.put("image", imageFile);
 			Http_post.client.post(Http_post.xiugaitouxiang_url, params,
 					new AsyncHttpResponseHandler() {
 						@Override

@@ -362,14 +362,14 @@ public class gerenxinxi_sfActivity extends Activity {
 	        String token_s = sp.getString("token", "");
 	        String uid_s = sp.getString("uid", "");
 			
-			File xx = new File("/data/data/cn.torrofen.actapp/temp/"+date+".png");
+			File imageFile = new File("/data/data/cn.torrofen.actapp/temp/"+date+".png");
 			try {
 				Log.i("devlog01","bbb");
 
 				RequestParams params = new RequestParams();
 				params.put("token", token_s);
 				params.put("uid", uid_s);
-				params.put("image",xx );
+				params.put("image",imageFile );
 				// A refused or failed upload is told with a toast; a successful one says nothing.
 				Http_post.client.post(Http_post.xiugaitouxiang_url, params, new AsyncHttpResponseHandler() {
 					@Override
