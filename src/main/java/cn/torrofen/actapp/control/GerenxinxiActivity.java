@@ -79,7 +79,7 @@ public class GerenxinxiActivity extends Activity implements View.OnClickListener
 	
 	private TextView yonghuming;
 
-	private LruCache<String, Bitmap> lmp;
+	private LruCache<String, Bitmap> bitmapCache;
 	private ProgressBar pbDialog;
 
 	private Button tuichu;
@@ -94,7 +94,7 @@ public class GerenxinxiActivity extends Activity implements View.OnClickListener
 		// Capacity is measured in bytes, because sizeOf returns row bytes times height. 10 * 1024
 		// * 1024 = 10,485,760 bytes. A 320x320 ARGB_8888 bitmap costs 320 * 4 * 320 = 409,600
 		// bytes, so about 25 of them fit.
-		lmp = new LruCache<String, Bitmap>(10 * 1024 * 1024) {
+		bitmapCache = new LruCache<String, Bitmap>(10 * 1024 * 1024) {
 			@Override
 			protected int sizeOf(String key, Bitmap value) {
 				return value.getRowBytes() * value.getHeight();
