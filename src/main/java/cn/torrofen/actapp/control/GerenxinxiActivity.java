@@ -560,9 +560,7 @@ public class GerenxinxiActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] binaryData) {
-				Bitmap b = null;
-
-				b = BitmapFactory
+				Bitmap b = BitmapFactory
 						.decodeByteArray(binaryData, 0, binaryData.length);
 
 				// decodeByteArray returns null for bytes it cannot decode. The avatar view then
