@@ -324,10 +324,10 @@ public class gerenxinxi_sfActivity extends Activity {
 		private void getImageToView(Intent data) {
 			Bundle extras = data.getExtras();
 			if (extras != null) {
-				Bitmap photo_s = extras.getParcelable("data");
+				Bitmap photo = extras.getParcelable("data");
 				// Uses the same corner argument as getHttpBitmap, so local and downloaded avatars
 				// look alike.
-				Bitmap photo = bitmap_yuan.makeRoundCorner(photo_s,300);
+				Bitmap photo_s = bitmap_yuan.makeRoundCorner(photo,300);
 				//将照片文件保存
 				File destDir = new File("/data/data/cn.torrofen.actapp/temp");
 				if (!destDir.exists()) {
@@ -341,7 +341,7 @@ public class gerenxinxi_sfActivity extends Activity {
 					// The file is closed whether or not compressing throws.
 					try (FileOutputStream out = new FileOutputStream("/data/data/cn.torrofen.actapp/temp/"+date+".png")) {
 						// PNG is lossless, so the quality value 90 has no effect.
-						photo.compress(Bitmap.CompressFormat.PNG, 90, out);
+						photo_s.compress(Bitmap.CompressFormat.PNG, 90, out);
 					}
 					touxiang(date);
 					
@@ -351,7 +351,7 @@ public class gerenxinxi_sfActivity extends Activity {
 				}
 				
 				// Shown only once the image was saved and its upload started.
-				Drawable drawable = new BitmapDrawable(photo);
+				Drawable drawable = new BitmapDrawable(photo_s);
 				faceImage.setImageDrawable(drawable);
 			}
 		}
