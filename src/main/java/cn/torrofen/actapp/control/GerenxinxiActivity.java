@@ -240,15 +240,15 @@ public class GerenxinxiActivity extends Activity implements View.OnClickListener
 									// not as a JSON key. If the word appears but the key does not,
 									// getString throws, and the catch skips every field after that
 									// point.
-									int x1 = userInfo.indexOf("region");
-									int x2 = userInfo.indexOf("birthday");
-									int x3 = userInfo.indexOf("user_head_img");
-									int x4 = userInfo.indexOf("sex");
-									int x5 = userInfo.indexOf("phoneNum");
-									int x6 = userInfo.indexOf("nickName");
-									int x7 = userInfo.indexOf("isTrain");
+									int regionPos = userInfo.indexOf("region");
+									int birthdayPos = userInfo.indexOf("birthday");
+									int headImgPos = userInfo.indexOf("user_head_img");
+									int sexPos = userInfo.indexOf("sex");
+									int phoneNumPos = userInfo.indexOf("phoneNum");
+									int nickNamePos = userInfo.indexOf("nickName");
+									int isTrainPos = userInfo.indexOf("isTrain");
 									
-									if(x1 >= 0){
+									if(regionPos >= 0){
 										String diqu = jse.getString("region");
 										// Each field is stored in "login" under its own key (diqu,
 										// shengri, user_head_img, xingbie, phoneNum, nicheng,
@@ -266,14 +266,14 @@ public class GerenxinxiActivity extends Activity implements View.OnClickListener
 									// throws, so birthday and all later fields are neither stored
 									// nor shown.
 									String uid = jse.getString("uid");
-									if(x2 >= 0){
+									if(birthdayPos >= 0){
 										String shengri = jse.getString("birthday");
 										editor.putString("shengri", shengri).commit();
 										if(shengri !=null){
 											user_shengri_tv.setText(shengri);
 										}
 									}
-									if(x3 >= 0){
+									if(headImgPos >= 0){
 										String user_head_img = jse.getString("user_head_img");
 										editor.putString("user_head_img", user_head_img).commit();
 										if(user_head_img != null){
@@ -283,7 +283,7 @@ public class GerenxinxiActivity extends Activity implements View.OnClickListener
 														getHttpBitmap(user_head_img);
 										}
 									}
-									if(x4 >= 0){
+									if(sexPos >= 0){
 										String xingbie = jse.getString("sex");
 										editor.putString("xingbie", xingbie).commit();
 										if(xingbie != null){
@@ -295,21 +295,21 @@ public class GerenxinxiActivity extends Activity implements View.OnClickListener
 											
 										}
 									}
-									if (x5 >= 0){
+									if (phoneNumPos >= 0){
 										String phoneNum = jse.getString("phoneNum");
 										editor.putString("phoneNum", phoneNum).commit();
 										if(phoneNum != null){
 											phoneNum_.setText(phoneNum);
 										}
 									}
-									if (x6 >= 0){
+									if (nickNamePos >= 0){
 										String nicheng = jse.getString("nickName");
 										editor.putString("nicheng", nicheng).commit();
 										if(nicheng != null){
 											nicheng_.setText(nicheng);
 										}
 									}
-									if (x7 >= 0){
+									if (isTrainPos >= 0){
 										String peixun = jse.getString("isTrain");
 										editor.putString("peixun", peixun).commit();
 										if(peixun != null){
@@ -330,15 +330,15 @@ public class GerenxinxiActivity extends Activity implements View.OnClickListener
 								String userInfo = jso.getString("userInfo");
 								if(userInfo!=null){
 									JSONObject jse = new JSONObject(userInfo);
-									int x1 = userInfo.indexOf("region");
-									int x2 = userInfo.indexOf("birthday");
-									int x3 = userInfo.indexOf("user_head_img");
-									int x4 = userInfo.indexOf("sex");
-									int x5 = userInfo.indexOf("phoneNum");
-									int x6 = userInfo.indexOf("nickName");
-									int x7 = userInfo.indexOf("isTrain");
+									int regionPos = userInfo.indexOf("region");
+									int birthdayPos = userInfo.indexOf("birthday");
+									int headImgPos = userInfo.indexOf("user_head_img");
+									int sexPos = userInfo.indexOf("sex");
+									int phoneNumPos = userInfo.indexOf("phoneNum");
+									int nickNamePos = userInfo.indexOf("nickName");
+									int isTrainPos = userInfo.indexOf("isTrain");
 									
-									if(x1 >= 0){
+									if(regionPos >= 0){
 										String diqu = jse.getString("region");
 										editor.putString("diqu", diqu).commit();
 										if(diqu != null){
@@ -347,21 +347,21 @@ public class GerenxinxiActivity extends Activity implements View.OnClickListener
 										}
 									}
 									String uid = jse.getString("uid");
-									if(x2 >= 0){
+									if(birthdayPos >= 0){
 										String shengri = jse.getString("birthday");
 										editor.putString("shengri", shengri).commit();
 										if(shengri !=null){
 											user_shengri_tv.setText(shengri);
 										}
 									}
-									if(x3 >= 0){
+									if(headImgPos >= 0){
 										String user_head_img = jse.getString("user_head_img");
 										editor.putString("user_head_img", user_head_img).commit();
 										if(user_head_img != null){
 														getHttpBitmap(user_head_img);
 										}
 									}
-									if(x4 >= 0){
+									if(sexPos >= 0){
 										String xingbie = jse.getString("sex");
 										editor.putString("xingbie", xingbie).commit();
 										
@@ -374,21 +374,21 @@ public class GerenxinxiActivity extends Activity implements View.OnClickListener
 											
 										}
 									}
-									if (x5 >= 0){
+									if (phoneNumPos >= 0){
 										String phoneNum = jse.getString("phoneNum");
 										editor.putString("phoneNum", phoneNum).commit();
 										if(phoneNum != null){
 											phoneNum_.setText(phoneNum);
 										}
 									}
-									if (x6 >= 0){
+									if (nickNamePos >= 0){
 										String nicheng = jse.getString("nickName");
 										editor.putString("nicheng", nicheng).commit();
 										if(nicheng != null){
 											nicheng_.setText(nicheng);
 										}
 									}
-									if (x7 >= 0){
+									if (isTrainPos >= 0){
 										String peixun = jse.getString("isTrain");
 										editor.putString("peixun", peixun).commit();
 										if(peixun != null){

@@ -457,15 +457,15 @@ public class gerenxinxi_sfActivity extends Activity {
 							// to the catch and skip every later field. So the raw JSON text is
 							// searched first. Any occurrence counts, including one inside another
 							// key or a value.
-							int x1 = userInfo.indexOf("region");
-							int x2 = userInfo.indexOf("birthday");
-							int x3 = userInfo.indexOf("user_head_img");
-							int x4 = userInfo.indexOf("sex");
+							int regionPos = userInfo.indexOf("region");
+							int birthdayPos = userInfo.indexOf("birthday");
+							int headImgPos = userInfo.indexOf("user_head_img");
+							int sexPos = userInfo.indexOf("sex");
 							userInfo.indexOf("phoneNum");
-							int x6 = userInfo.indexOf("nickName");
-							int x7 = userInfo.indexOf("isTrain");
+							int nickNamePos = userInfo.indexOf("nickName");
+							int isTrainPos = userInfo.indexOf("isTrain");
 							
-							if(x1>=0){
+							if(regionPos>=0){
 								String diqu = jse.getString("region");
 								if(diqu!=null){
 									// Region is stored comma-separated. For example, "a,b" is
@@ -480,21 +480,21 @@ public class gerenxinxi_sfActivity extends Activity {
 							// unset.
 							String uid = jse.getString("uid");
 							
-							if(x2>=0){
+							if(birthdayPos>=0){
 								String shengri = jse.getString("birthday");
 								if(shengri!=null){
 									user_shengri_sf_tv.setText(shengri);
 								}
 								}
 							
-							if(x3>=0){
+							if(headImgPos>=0){
 								String user_head_img = jse.getString("user_head_img");
 								if(user_head_img!=null){
 									getHttpBitmap(user_head_img);
 								}
 								}
 							
-							if(x4>=0){
+							if(sexPos>=0){
 								String xingbie = jse.getString("sex");
 								if(xingbie!=null){
 									// Server codes: "0" shows 男, "1" shows 女. Any other value
@@ -508,7 +508,7 @@ public class gerenxinxi_sfActivity extends Activity {
 								}
 								}
 							
-							if(x6>=0){
+							if(nickNamePos>=0){
 								String nicheng = jse.getString("nickName");
 								if(nicheng!=null){
 									nicheng_.setText(nicheng);
@@ -516,7 +516,7 @@ public class gerenxinxi_sfActivity extends Activity {
 								
 							}
 							
-							if(x7>=0){
+							if(isTrainPos>=0){
 								String peixun = jse.getString("isTrain");
 								// The raw code ("0"/"1") is stored, not the label shown below.
 								editor.putString("peixun", peixun).commit();
