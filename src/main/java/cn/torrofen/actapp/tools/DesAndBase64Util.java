@@ -25,7 +25,6 @@ public class DesAndBase64Util {
 		SecretKey secretKey = SecretKeyFactory.getInstance("DES").generateSecret(spec);
 		Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, secretKey);
-		byte[] bytes = cipher.doFinal(text.getBytes("UTF-8"));
-		return Base64.encodeToString(bytes, Base64.NO_WRAP);
+		return Base64.encodeToString(cipher.doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP);
 	}
 }
