@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
@@ -36,8 +35,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	@Override
 	protected boolean isReadyForPullStart() {
 		ListView lv = getRefreshableView();
-		ListAdapter adapter = lv.getAdapter();
-		if (adapter == null || lv.getCount() == 0 || lv.getChildCount() == 0) {
+		if (lv.getAdapter() == null || lv.getCount() == 0 || lv.getChildCount() == 0) {
 			return true;
 		}
 		return lv.getFirstVisiblePosition() == 0
@@ -48,9 +46,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	@Override
 	protected boolean isReadyForPullEnd() {
 		ListView lv = getRefreshableView();
-		ListAdapter adapter = lv.getAdapter();
 		int count = lv.getCount();
-		if (adapter == null || count == 0 || lv.getChildCount() == 0) {
+		if (lv.getAdapter() == null || count == 0 || lv.getChildCount() == 0) {
 			return true;
 		}
 		View last = lv.getChildAt(lv.getChildCount() - 1);
